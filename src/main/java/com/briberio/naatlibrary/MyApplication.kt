@@ -1,0 +1,30 @@
+package com.briberio.naatlibrary
+
+import android.app.Application
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+
+class MyApplication: Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // Set here so that later reads of fa normally find it already filled in.
+        fa = Firebase.analytics
+
+    }
+
+    companion object {
+        var fa: FirebaseAnalytics? = null
+
+        /**
+         * Fills in fa lazily if it is read before onCreate has run, so callers get a value rather
+         * than the initial null.
+         */
+        fun getFirebaseAnalytics(): FirebaseAnalytics? {
+            if (fa == null) {
+                fa = Firebase.analytics
+            }
+            return fa
+        }
+    }
+}

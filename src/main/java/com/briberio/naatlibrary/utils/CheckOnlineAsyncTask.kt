@@ -1,0 +1,35 @@
+package com.briberio.naatlibrary.utils
+
+import android.os.AsyncTask
+import java.net.InetSocketAddress
+import java.net.Socket
+
+class CheckOnlineAsyncTask(
+    private var onResult: (Boolean) -> Unit)
+    : AsyncTask<Void, Void, Boolean>() {
+
+
+    /**
+     * Opens a TCP connection to a public DNS server on port 53 and treats success as being online.
+     * The 1500 ms timeout limits how long a failed check takes.
+     */
+    override fun doInBackground(vararg params: Void?): Boolean {
+        return try {
+            val sock = Socket()
+            sock.connect(InetSocketAddress("8.8.8.8", 53), 1500)
+            sock.close()
+            true
+        } catch (e: Exception) {
+            // Any failure counts as offline, including a timeout or a refused connection.
+            false
+        }
+    }
+
+
+    override fun onPostExecute(result: Boolean) {
+        super.onPostExecute(result)
+        // onPostExecute runs on the main thread, so the callback can update the UI directly.
+        onResult.invoke(result)
+    }
+
+}

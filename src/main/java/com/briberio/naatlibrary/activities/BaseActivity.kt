@@ -108,7 +108,7 @@ abstract class BaseActivity : AppCompatActivity(), KeyboardView.OnKeyboardAction
         if (showPlayer) {
             llClosePlayer.setOnClickListener {
                 mvcPlayer.visibility = View.GONE
-                if (PlayerService.isRunning()) {
+                if (PlayerService.isRunning) {
                     try {
                         AppUtils.updatePlayerService(this, "packageName.stop")
                     } catch (e: Exception) {

@@ -63,7 +63,7 @@ class BeRazakarActivity : ToolbarActivity() {
         // their action.
         llIfSupport.setOnClickListener { v ->
             AppUtils.logEventToAnalytics(context, context::class.java.simpleName + "_"+ "Become_supporter", getString(R.string.click))
-            startActivity(Intent(context, BillingPrescriptionActivity::class.java))
+            startActivity(Intent(context, InAppPurchaseActivity::class.java))
         }
         llIfShare.setOnClickListener { v ->
             AppUtils.shareTextIntent(context, AppUtils.getShareApplicationText(context), true)
@@ -79,7 +79,7 @@ class BeRazakarActivity : ToolbarActivity() {
      * Shares the same text as the llIfShare row, so both share paths stay consistent.
      */
     private fun getShareText(): String {
-        return AppUtils.getShareApplicationText(context = this)
+        return AppUtils.getShareApplicationText(activity = this)
     }
 
     override fun getResourceID(): Int {

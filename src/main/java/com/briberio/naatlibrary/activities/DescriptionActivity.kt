@@ -219,7 +219,7 @@ class DescriptionActivity : ToolbarActivity() {
     private fun setPlayerFromLocal(position: Int) {
         setPlayer(position, DBManager.getHamdONaatKhuwanAudios(singerModels[position], hamdNaatModel!!))
         AppUtils.logEventToAnalytics(
-            this, "${javaClass.simpleName}_Playing_${hamdNaatModel!!.title}_${singerModels[position].name}", getString(R.string.click)
+            this, "${javaClass.simpleName}_Playing_${hamdNaatModel!!.title}_${singerModels[position].Name}", getString(R.string.click)
         )
     }
 
@@ -236,11 +236,11 @@ class DescriptionActivity : ToolbarActivity() {
         setLLSingersVisibility(false)
         // The player title is set with a pending status before downloads finish; the panel is
         // hidden again once downloadAudios reports success.
-        setPlayerTitle(hamdNaatModel!!.title, singerModels[position].name, "پینڈنگ")
+        setPlayerTitle(hamdNaatModel!!.title, singerModels[position].Name, "پینڈنگ")
         playerModel = PlayerModel()
         playerModel.srNo = hamdNaatModel!!.srNo
         playerModel.title = hamdNaatModel!!.title
-        playerModel.singer = singerModels[position].name
+        playerModel.singer = singerModels[position].Name
         playerModel.poet = hamdNaatModel!!.poetsName
         downloadAudios(audios) {
             if (it) {
@@ -603,7 +603,7 @@ class DescriptionActivity : ToolbarActivity() {
     }
 
     fun disableEnableBackground(isEnable: Boolean) {
-        adapter!!.isEnabled = isEnable
+        adapter!!.setEnabled(isEnable)
         nestedSV.setScrollingEnabled(isEnable)
     }
 

@@ -217,11 +217,11 @@ class DescriptionActivityOLD : ToolbarActivity() {
         } else {
             ivPausePlay.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play))
             setLLSingersVisibility(false)
-            setPlayerTitle(hamdNaatModel!!.title, singerModels[position].name, "\u067e\u06cc\u0646\u0688\u0646\u06af")
+            setPlayerTitle(hamdNaatModel!!.title, singerModels[position].Name, "\u067e\u06cc\u0646\u0688\u0646\u06af")
             playerModel = PlayerModel()
             playerModel?.srNo = hamdNaatModel!!.srNo
             playerModel?.title = hamdNaatModel!!.title
-            playerModel?.singer = singerModels[position].name
+            playerModel?.singer = singerModels[position].Name
             downloadAudios(localAudioList) { hasDownloadAvailable ->
                 if (hasDownloadAvailable) {
                     setLLSingersVisibility(false)
@@ -388,7 +388,7 @@ class DescriptionActivityOLD : ToolbarActivity() {
                     if (innerIndex < (tempList.size - 1))
                         data += "\n"
                 }
-                naatLines.add(LineModel(description = data, isCopied = false))
+                naatLines.add(LineModel(line = data, isSelected = false))
                 tempList = ArrayList()
             } else if (index >= lines.size - 1) {
                 var data = ""
@@ -397,7 +397,7 @@ class DescriptionActivityOLD : ToolbarActivity() {
                     if (innerIndex < (tempList.size - 1))
                         data += "\n"
                 }
-                naatLines.add(LineModel(description = data, isCopied = false))
+                naatLines.add(LineModel(line = data, isSelected = false))
                 tempList = ArrayList()
             }
         }

@@ -24,6 +24,7 @@ class MainActivity : ToolbarActivity() {
         setNotificationTime()
         showRatingNativeDialog()
         checkForAppUpdate()
+        startHamdoNaatAPIService()
 
         replaceFragment(DashboardFragment(), false, true)
     }

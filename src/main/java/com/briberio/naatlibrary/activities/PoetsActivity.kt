@@ -41,7 +41,7 @@ class PoetsActivity : ToolbarActivity() {
         showBackButton()
         // Tapping a letter turns off the clear-sort state and scrolls the poet list to that
         // letter.
-        alphabetsAdapter = UrduAlphabetsAdapter(this, AppConstants.urduLetters, { position ->
+        alphabetsAdapter = UrduAlphabetsAdapter(this, AppConstants.getUrduLetters(), { position ->
             isClearAlphabetIsEnabled = false
             AppUtils.setClearAlphabetColors(this, false, llClearAlphabetSort, ivClearAlphabetSort)
             updateAlphabetSelection(position, true)
@@ -60,14 +60,14 @@ class PoetsActivity : ToolbarActivity() {
         // Marks the first poet as selected only when the list is not empty, because an empty
         // result has no index 0.
         if (poets.size > 0) {
-            poets[0].setSelected(true)
+            poets[0].isSelected = true
         }
         poetsAdapter =
             PoetsAdapterV1(this, poets, { position ->
                 val model = poets[position]
                 val intent = Intent(this, TitlesActivity::class.java)
                 intent.putExtra("TITLE_INTENT", "POET")
-                intent.putExtra("NAME", model.getPoetsName())
+                intent.putExtra("NAME", model.poetsName)
                 startActivity(intent)
             })
         rvPoetName.adapter = poetsAdapter
@@ -82,7 +82,7 @@ class PoetsActivity : ToolbarActivity() {
             // by a letter sort.
             setPoets()
 
-            alphabetsAdapter.updateAdapter(AppConstants.urduLetters)
+            alphabetsAdapter.updateAdapter(AppConstants.getUrduLetters())
 
             AppUtils.setClearAlphabetColors(
                 this,
@@ -109,7 +109,7 @@ class PoetsActivity : ToolbarActivity() {
                         // the list as it is scrolled.
                         val text = firstVisiblePosition.let { poets[it].poetsName[0].toString() }
                         val positionIndex =
-                            AppConstants.urduLetters.indexOfFirst { text == it.line }
+                            AppConstants.getUrduLetters().indexOfFirst { text == it.line }
                         if (positionIndex >= 0) {
                             updateAlphabetSelection(positionIndex, false)
                         }
@@ -136,8 +136,8 @@ class PoetsActivity : ToolbarActivity() {
     }
 
     private fun updateAlphabetSelection(position: Int, updateNaatScrollPosition: Boolean) {
-        val urduLetters = AppConstants.urduLetters
-        urduLetters[position].setSelected(true)
+        val urduLetters = AppConstants.getUrduLetters()
+        urduLetters[position].isSelected = true
         alphabetsAdapter.updateAdapter(urduLetters)
         rvAlphabets.layoutManager!!.scrollToPosition(position)
 
@@ -146,7 +146,7 @@ class PoetsActivity : ToolbarActivity() {
             // the unsorted list and the next letter tap sorts it again.
             if (!sorted) {
                 if (poets.size > 1) {
-                    poets.sortBy { it.getPoetsName() }
+                    poets.sortBy { it.poetsName }
                 }
                 // The adapter is refreshed before the title-category rows are removed below, so it
                 // gets the sorted list while those rows are still in it.
@@ -157,7 +157,7 @@ class PoetsActivity : ToolbarActivity() {
                 // shrunken end.
                 for (i in 0 until poets.size) {
                     if (i < poets.size) {
-                        if (poets[i].isTitlesCategory()) {
+                        if (poets[i].isTitlesCategory) {
                             poets.removeAt(i)
                         }
                     }
@@ -169,7 +169,7 @@ class PoetsActivity : ToolbarActivity() {
             // Jumps to the first poet whose name starts with the chosen letter, placing it at the
             // top; if nothing matches, the list stays where it is.
             val naatPositionIndex = poets.indexOfFirst {
-                it.getPoetsName().startsWith(urduLetters[position].line)
+                it.poetsName.startsWith(urduLetters[position].line)
             }
             if (naatPositionIndex >= 0) {
                 poetsLayoutManager.scrollToPositionWithOffset(naatPositionIndex, 0)

@@ -40,7 +40,7 @@ class SearchByPoetsActivity : ToolbarActivity() {
         rvTitles = findViewById(R.id.rvTitles)
         naatsLayoutManager = LinearLayoutManager(this)
         rvTitles.layoutManager = naatsLayoutManager
-        alphabetsAdapter = UrduAlphabetsAdapter(this, AppConstants.urduLetters, {
+        alphabetsAdapter = UrduAlphabetsAdapter(this, AppConstants.getUrduLetters(), {
             isClearAlphabetIsEnabled = false
             AppUtils.setClearAlphabetColors(this, false, llClearAlphabetSort, ivClearAlphabetSort)
             updateAlphabetSelection(it, true)
@@ -125,9 +125,9 @@ class SearchByPoetsActivity : ToolbarActivity() {
     }
 
     private fun updateAlphabetSelection(position: Int, updateNaatScrollPosition: Boolean) {
-        val letters = AppConstants.urduLetters
+        val letters = AppConstants.getUrduLetters()
         // Marks the letter on the shared constant list, so the selection is visible to any other
-        // user of AppConstants.urduLetters.
+        // user of AppConstants.getUrduLetters().
         letters[position].isSelected = true
         alphabetsAdapter.updateAdapter(letters)
         rvAlphabets.layoutManager!!.scrollToPosition(position)
@@ -189,7 +189,7 @@ class SearchByPoetsActivity : ToolbarActivity() {
         llClearAlphabetSort.setOnClickListener {
             isClearAlphabetIsEnabled = true
             setTitles(poetsAdapter.getSelectedPoet(), false)
-            alphabetsAdapter.updateAdapter(AppConstants.urduLetters)
+            alphabetsAdapter.updateAdapter(AppConstants.getUrduLetters())
             AppUtils.setClearAlphabetColors(this, true, llClearAlphabetSort, ivClearAlphabetSort)
         }
         // The scroll listener is added only if the letter bar is visible at this point; a later
@@ -207,7 +207,7 @@ class SearchByPoetsActivity : ToolbarActivity() {
                         // letter; the lookup assumes that row exists and has a non-empty title.
                         val alphabetPrefix = "" + naats[firstVisibleItemPosition].title[0]
                         val index =
-                            AppConstants.urduLetters.indexOfFirst { it.line == alphabetPrefix }
+                            AppConstants.getUrduLetters().indexOfFirst { it.line == alphabetPrefix }
                         if (index >= 0) {
                             // Passes false so the title list is not re-sorted or re-scrolled,
                             // which would fight the user's own scroll.

@@ -31,7 +31,7 @@ class TitlesActivity : ToolbarActivity() {
     lateinit var recyclerView: RecyclerView
     lateinit var adapter: TitleAdapter
     lateinit var filtersAdapter: FiltersAdapter
-    var filterList: ArrayList<FilterModel> = AppConstants.filters
+    var filterList: ArrayList<FilterModel> = AppConstants.getFilters()
     var naats: ArrayList<HamdNaatModel> = ArrayList()
     lateinit var llFilter: LinearLayout
     lateinit var rvFilter: RecyclerView
@@ -62,9 +62,9 @@ class TitlesActivity : ToolbarActivity() {
      * letter sits at the top. If no title starts with it, the list position is left alone.
      */
     private fun updateAlphabetSelection(position: Int, updateNaatScrollPosition: Boolean) {
-        val alphabets = AppConstants.urduLetters
+        val alphabets = AppConstants.getUrduLetters()
         // The flag is set on the shared letter list itself. No other letter is cleared here.
-        alphabets[position].selected = true
+        alphabets[position].isSelected = true
         alphabetsAdapter.updateAdapter(alphabets)
         rvAlphabets.layoutManager!!.scrollToPosition(position)
 
@@ -121,7 +121,7 @@ class TitlesActivity : ToolbarActivity() {
         naatsLayoutManager = LinearLayoutManager(this)
 
         alphabetsAdapter =
-            UrduAlphabetsAdapter(this, AppConstants.urduLetters) { position: Int ->
+            UrduAlphabetsAdapter(this, AppConstants.getUrduLetters()) { position: Int ->
                 isClearAlphabetIsEnabled = false
                 AppUtils.setClearAlphabetColors(
                     this,
@@ -180,7 +180,7 @@ class TitlesActivity : ToolbarActivity() {
             screenName = getString(R.string.hamd_o_naat)
             llFilter.visibility = View.GONE
             // This type opens straight into search mode.
-            setGoToHomeIfSearchETIsEmpty(true)
+            goToHomeIfSearchETIsEmpty = true
             ivSearch.performClick()
         } else if (contentType == "BOOKMARKS") {
             screenName = getString(R.string.favorite_kalam)
@@ -344,11 +344,11 @@ class TitlesActivity : ToolbarActivity() {
 
 
         val illegalCharModel = HamdNaatModel()
-        illegalCharModel.titlesCategory = true
+        illegalCharModel.isTitlesCategory = true
         illegalCharModel.title = categoryName
 
         val illegalCharFoundModel = HamdNaatModel()
-        illegalCharFoundModel.notFoundCategory = true
+        illegalCharFoundModel.isNotFoundCategory = true
 
         // While searching, the non-matching items are appended under a separate section header
         filterList.filter { it.selected }.forEach { item ->
@@ -472,7 +472,7 @@ class TitlesActivity : ToolbarActivity() {
         super.onTextChanged(s, start, before, count)
 
         if (s.toString().isNotEmpty()) {
-            setGoToHomeIfSearchETIsEmpty(false)
+            goToHomeIfSearchETIsEmpty = false
         }
         updateSearch(s)
     }
@@ -502,7 +502,7 @@ class TitlesActivity : ToolbarActivity() {
             AppUtils.setClearAlphabetColors(this, true, llClearAlphabetSort, ivClearAlphabetSort)
             resetList()
             naatsLayoutManager.scrollToPosition(0)
-            alphabetsAdapter.updateAdapter(AppConstants.urduLetters)
+            alphabetsAdapter.updateAdapter(AppConstants.getUrduLetters())
         }
 
         // The listener is added only if the letter strip is visible at this moment. A type that
@@ -531,7 +531,7 @@ class TitlesActivity : ToolbarActivity() {
 
                 val firstString = naats[first].title.get(0)
                 val fPos =
-                    AppConstants.urduLetters.indexOfFirst { firstString.toString() == it.line }
+                    AppConstants.getUrduLetters().indexOfFirst { firstString.toString() == it.line }
                 if (fPos >= 0) {
                     updateAlphabetSelection(fPos, updateNaatScrollPosition)
                 }
@@ -559,7 +559,7 @@ class TitlesActivity : ToolbarActivity() {
             naats = getHamdoNaatFilterList()
         } else if (mcvSearch.isVisible) {
             naats = ArrayList()
-            alphabetsAdapter.updateAdapter(AppConstants.urduLetters)
+            alphabetsAdapter.updateAdapter(AppConstants.getUrduLetters())
         }
 
         // The letter strip is hidden whenever the search card is shown.

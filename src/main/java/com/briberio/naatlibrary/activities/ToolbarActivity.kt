@@ -112,7 +112,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
         JsonListManager.init(this)
         // When the JSON files are still needed, the loading state shows at once and the save
         // request runs after the delay.
-        if (JsonListManager.isNeedToCall7JsonFiles) {
+        if (JsonListManager.isNeedToCall7JsonFiles()) {
             wait2SecMoreTodataThenSave(this)
             showTopInfoItems(true)
         } else {
@@ -157,7 +157,9 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
                 }
             }
         }
-        JsonListManager.saveJsonFileIfAny()
+        // The first download starts the way the retry button starts it, now that its result
+        // has somewhere to go.
+        newCallKalamList()
     }
 
     fun wait2SecMoreTodataThenSave(context: Context) {
@@ -183,7 +185,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
 
     private fun newCallKalamList() {
         // If the data already arrived, nothing is fetched again and the ad area is shown.
-        if (!JsonListManager.isNeedToCall7JsonFiles) {
+        if (!JsonListManager.isNeedToCall7JsonFiles()) {
             showHideRetryButtonOrAdView(true)
             showToast("Data is received successfully")
         } else {
@@ -200,7 +202,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
     }
 
     fun showHideRetryButtonOrAdView(result: Boolean) {
-        val isNeedToCallJSON = JsonListManager.isNeedToCall7JsonFiles
+        val isNeedToCallJSON = JsonListManager.isNeedToCall7JsonFiles()
         AppUtils.debugPrintln("Hamdonaat isNeedToCallJSON  :" + isNeedToCallJSON)
         // The retry layout shows only when the data is still missing and this call is not a
         // success report. Every other case switches to the ad area.
@@ -380,7 +382,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
 
     open fun ivCloseClicked(keyboardView: KeyboardView) {
         setSearchVisibility(View.GONE)
-        slideDown(keyboardView, getAnimateDuration())
+        slideDown(keyboardView, animateDuration)
         // The listener is told about the empty query straight away, without the visibility or
         // duplicate checks in onTextChanged.
         titlesFragmentListener?.onTextChanged(
@@ -392,7 +394,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
         // Clearing non-empty text fires the TextWatcher, which forwards the empty query itself.
         // When the text is already empty, no change event follows, so onTextChanged is called
         // directly instead.
-        if (etSearch.text.toString().isNotEmpty() || getGoToHomeIfSearchETIsEmpty()) {
+        if (etSearch.text.toString().isNotEmpty() || goToHomeIfSearchETIsEmpty) {
             etSearch.text.clear()
         } else {
             onTextChanged("", 0, 0, 0)
@@ -445,7 +447,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
     override fun keyboardIsHidden() {
         // When an empty search should return home, hiding the keyboard closes the search through
         // the same path as the close icon.
-        if (getGoToHomeIfSearchETIsEmpty()) {
+        if (goToHomeIfSearchETIsEmpty) {
             ivClose.performClick()
         } else {
             if (etSearch.text.toString().isNotEmpty()) {

@@ -27,7 +27,7 @@ class SingersAdapter(var activity: Activity, var hamdoNaatKhuwanModels: ArrayLis
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val model = hamdoNaatKhuwanModels[position]
-        holder.tvName.text = model.name
+        holder.tvName.text = model.Name
 
         // Taps fire whatever the enable flag holds, since the listener never reads it.
         holder.itemView.setOnClickListener {

@@ -23,7 +23,7 @@ class AlarmBroadcast : BroadcastReceiver() {
         // may not finish.
         object : Thread() {
             override fun run() {
-                val reminderNotification = AppUtils.getReminderNotification()
+                val reminderNotification = AppUtils.reminderNotification
                 sendNotification(
                     context, context.getString(R.string.app_name), reminderNotification, "1"
                 )
@@ -117,7 +117,7 @@ class AlarmBroadcast : BroadcastReceiver() {
                 context,
                 0,
                 Intent(context, MainActivity::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
         // The current time truncated to Int gives each notification its own ID, so new reminders

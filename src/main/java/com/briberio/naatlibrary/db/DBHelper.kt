@@ -27,9 +27,9 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
     fun copyDataBaseFromAsset() {
         AppUtils.debugPrintln("Hamdonaat copyDataBaseFromAsset...")
         val myInput = ctx.assets.open("databases/Naats.db")
-        // The target path comes from DBConfig.databasePath, while the folder made below is always
+        // The target path comes from DBConfig.getDatabasePath(), while the folder made below is always
         // "/databases/"; the two must point to the same directory.
-        val outFileName = ctx.applicationInfo.dataDir + DBConfig.databasePath
+        val outFileName = ctx.applicationInfo.dataDir + DBConfig.getDatabasePath()
         val f = File(ctx.applicationInfo.dataDir + "/databases/")
         if (!f.exists()) {
             f.mkdir()

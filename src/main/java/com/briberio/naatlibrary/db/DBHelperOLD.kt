@@ -28,7 +28,7 @@ class DBHelperOLD(var ctx: Context) :
     // The asset path and the name passed to the superclass must both stay "data.sqlite", or the
     // copy lands in a file the helper never opens.
     val mInputStream = ctx.assets.open("databases/data.sqlite")
-    val dbPath = ctx.applicationInfo.dataDir + DBConfigOLD.databasePath
+    val dbPath = ctx.applicationInfo.dataDir + DBConfigOLD.getDatabasePath()
     val dbDir = File(ctx.applicationInfo.dataDir + "/databases/")
     // mkdir creates only the last level, which is enough because dataDir itself always exists.
     if (!dbDir.exists()) dbDir.mkdir()

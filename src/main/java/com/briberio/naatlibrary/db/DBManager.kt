@@ -336,7 +336,7 @@ object DBManager {
 
             if (list1.isNotEmpty()) {
                 val hamdoNaatModel = HamdNaatModel()
-                hamdoNaatModel.titlesCategory = true
+                hamdoNaatModel.isTitlesCategory = true
                 hamdoNaatModel.title = context.getString(R.string.naat_kalam)
                 list1.add(0, hamdoNaatModel)
             }
@@ -417,19 +417,19 @@ object DBManager {
             if (addTypeHeading) {
                 if (list1.isNotEmpty()) {
                     val hamdoNaatModel = HamdNaatModel()
-                    hamdoNaatModel.titlesCategory = true
+                    hamdoNaatModel.isTitlesCategory = true
                     hamdoNaatModel.title = context.getString(R.string.hamd_kalam)
                     list1.add(0, hamdoNaatModel)
                 }
                 if (list2.isNotEmpty()) {
                     val hamdoNaatModel = HamdNaatModel()
-                    hamdoNaatModel.titlesCategory = true
+                    hamdoNaatModel.isTitlesCategory = true
                     hamdoNaatModel.title = context.getString(R.string.naat_kalam)
                     list2.add(0, hamdoNaatModel)
                 }
                 if (list3.isNotEmpty()) {
                     val hamdoNaatModel = HamdNaatModel()
-                    hamdoNaatModel.titlesCategory = true
+                    hamdoNaatModel.isTitlesCategory = true
                     hamdoNaatModel.title = context.getString(R.string.manqabat_kalam)
                     list3.add(0, hamdoNaatModel)
                 }
@@ -526,14 +526,14 @@ object DBManager {
         val values = ContentValues()
         values.put("SR_No", item.id)
         values.put("Poets_Name", item.Poets_Name)
-        values.put("Title", item.title)
+        values.put("Title", item.Title)
         values.put("is_popular", item.is_popular)
         values.put("is_deleted", item.is_deleted)
         values.put("lang", item.lang)
         values.put("Book_name", item.Book_name)
-        values.put("Type", item.type)
+        values.put("Type", item.Type)
         values.put("Manaqab_name", item.Manaqab_name)
-        values.put("Lines", item.lines)
+        values.put("Lines", item.Lines)
 
         return values
     }
@@ -634,7 +634,7 @@ object DBManager {
     fun insertHamdONaatKhuwan(hamdNaatKhuwanModel: HamdoNaatKhuwanModel, hamdNaatModel: HamdNaatModel) {
         val value = ContentValues()
         value.put("hamdONaatKhuwanID", hamdNaatKhuwanModel.hamdONaatKhuwanID)
-        value.put("Poets_Name", hamdNaatKhuwanModel.name)
+        value.put("Poets_Name", hamdNaatKhuwanModel.Name)
         value.put("updated_at", hamdNaatKhuwanModel.updated_at)
         value.put("hamdONaatSrNo", hamdNaatModel.srNo)
         // No duplicate check; callers use isHamdONaatKhuwanExists first to avoid repeated rows.
@@ -698,7 +698,7 @@ object DBManager {
 
     fun updateNaatKhuwans(model: HamdoNaatKhuwanModel, hamdoNaatID: String) {
         val value = ContentValues()
-        value.put("Poets_Name", model.name)
+        value.put("Poets_Name", model.Name)
         value.put("audio_data_updated_at", model.audioDataUpdatedAt)
         value.put("updated_at", model.updated_at)
         try {

@@ -995,7 +995,7 @@ object DBManagerOLD {
         val cv = ContentValues()
         cv.put("hamdONaatKhuwanID", hamdNaatKhuwanModel.hamdONaatKhuwanID)
         // The NaatKhuwan entry's name is stored in a column called Poets_Name.
-        cv.put("Poets_Name", hamdNaatKhuwanModel.name)
+        cv.put("Poets_Name", hamdNaatKhuwanModel.Name)
         cv.put("updated_at", hamdNaatKhuwanModel.updated_at)
         cv.put("hamdONaatSrNo", hamdNaatModel.srNo)
         database?.insert("NaatKhuwan", null, cv)
@@ -1084,7 +1084,7 @@ object DBManagerOLD {
     fun updateNaatKhuwans(model: HamdoNaatKhuwanModel, hamdoNaatID: String) {
 
         val cv = ContentValues()
-        cv.put("Poets_Name", model.name)
+        cv.put("Poets_Name", model.Name)
         cv.put("audio_data_updated_at", model.audioDataUpdatedAt)
         cv.put("updated_at", model.updated_at)
 

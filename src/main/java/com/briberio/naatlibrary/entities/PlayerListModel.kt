@@ -28,7 +28,7 @@ data class PlayerListModel(val playingID:Int = 0, val playerModels:ArrayList<Pla
             val playersList = arrayListOf<PlayerModel>()
             for (i in 0 until size) {
                 // Each PlayerModel is read in the same order writeToParcel wrote them.
-                playersList.add(PlayerModel.createFromParcel(parcel))
+                playersList.add(PlayerModel.CREATOR.createFromParcel(parcel))
             }
             return PlayerListModel(playingID,playersList)
         }

@@ -46,7 +46,7 @@ abstract class BaseFragment : Fragment() {
 
     open fun setTitle(title: String) {
         if (mActivity is ToolbarActivity) {
-            mActivity.title = title
+            mActivity.setTitle(title)
         }
     }
 

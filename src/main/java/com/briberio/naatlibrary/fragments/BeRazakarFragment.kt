@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import com.briberio.naatlibrary.R
-import com.briberio.naatlibrary.activities.BillingPrescriptionActivity
+import com.briberio.naatlibrary.activities.InAppPurchaseActivity
 import com.briberio.naatlibrary.utils.AppUtils
 
 class BeRazakarFragment : BaseFragment() {
@@ -48,7 +48,7 @@ class BeRazakarFragment : BaseFragment() {
             // Logged before starting the activity, so the click is recorded even if the launch
             // fails.
             AppUtils.logEventToAnalytics(mActivity, this::class.java.simpleName + "_Become_supporter", getString(R.string.click))
-            startActivity(Intent(mActivity, BillingPrescriptionActivity::class.java))
+            startActivity(Intent(mActivity, InAppPurchaseActivity::class.java))
         }
 
         llIfShare.setOnClickListener {

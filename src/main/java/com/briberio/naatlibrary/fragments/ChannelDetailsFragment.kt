@@ -121,7 +121,7 @@ class ChannelDetailsFragment(val channelID: String) : BaseFragment(), Permission
         mActivity.playerModel.title = audioItem.title
         mActivity.playerModel.singer = audioItem.name
         mActivity.playerModel.poet = audioItem.poetsName
-        val list: MutableList<AudioModel> = ArrayList()
+        val list: ArrayList<AudioModel> = ArrayList()
         // audioURL may hold several URLs separated by commas. Parts that are blank or only spaces
         // are skipped, so "a.mp3, ,b.mp3" gives two models. A kept part is used as written, so
         // "a.mp3, b.mp3" gives a second URL with a leading space.

@@ -218,7 +218,7 @@ class DashboardFragment : BaseFragment() {
         replaceFragment(titlesFragment, true)
         // This size is taken after replaceFragment is called, so it reflects DBManager's history
         // list at click time, not anything the new TitlesFragment loads later.
-        val historyCount = DBManager.historyHamdONaat.size
+        val historyCount = DBManager.getHistoryHamdONaat().size
         val HISTORY_AD_THRESHOLD = AppConstants.HISTORY_AD_THRESHOLD
         // The history ad is disabled; the count and threshold are not used
     }
@@ -249,6 +249,6 @@ class DashboardFragment : BaseFragment() {
         mActivity!!.hideSearchAbleVisibility()
         // Passing false switches off the go-home-on-empty-search behaviour while the dashboard is
         // shown, since the dashboard is already home.
-        mActivity!!.setGoToHomeIfSearchETIsEmpty(false)
+        mActivity!!.goToHomeIfSearchETIsEmpty = false
     }
 }

@@ -172,7 +172,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
         }
         llInactiveBG.setOnClickListener {
             if (llSingers.visibility == View.VISIBLE) {
-                setLLSingersVisibility(false, mActivity!!.getAnimateDuration())
+                setLLSingersVisibility(false, mActivity!!.animateDuration)
             }
         }
         llMakeFavorite.setOnClickListener {
@@ -184,10 +184,10 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
             var isAddLog = false
             if (hamdNaatModelTemp.isBookmark == "0") {
                 isAddLog = true
-                hamdNaatModelTemp.bookmark = AppUtils.getCurrentDate("yyyy-MM-dd_hh:mm:ss", AppConstants.UTC)
+                hamdNaatModelTemp.isBookmark = AppUtils.getCurrentDate("yyyy-MM-dd_hh:mm:ss", AppConstants.UTC)
                 Toast.makeText(mActivity as Context, getString(R.string.added_to_bookmark), Toast.LENGTH_SHORT).show()
             } else {
-                hamdNaatModelTemp.bookmark = "0"
+                hamdNaatModelTemp.isBookmark = "0"
                 Toast.makeText(mActivity as Context, getString(R.string.removed_from_bookmark), Toast.LENGTH_SHORT).show()
             }
             DBManager.updateHamdoNaat(hamdNaatModelTemp)
@@ -249,8 +249,8 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
             override fun run() {
                 // If the player is visible it is closed first, and the singer list opens 500 ms
                 // later on a separate handler. onStop does not cancel that second post.
-                if (mActivity!!.getMvcPlayer().visibility == View.VISIBLE) {
-                    mActivity!!.getLlClosePlayer().performClick()
+                if (mActivity!!.mvcPlayer.visibility == View.VISIBLE) {
+                    mActivity!!.llClosePlayer.performClick()
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed({
                         setSingers(true)
@@ -450,7 +450,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
         setPlayer(i, localAudios)
         AppUtils.logEventToAnalytics(
             mActivity as Context, this::class.java.simpleName + "_Playing_" +
-                    hamdNaatModel.title + "_" + singerModels[i].name, getString(R.string.click)
+                    hamdNaatModel.title + "_" + singerModels[i].Name, getString(R.string.click)
         )
     }
 
@@ -458,10 +458,10 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
         if (localAudios.isEmpty()) {
             // When nothing is stored locally, a running player is closed instead of starting
             // empty.
-            if (mActivity!!.isPlayerServiceRunning()) mActivity!!.getLlClosePlayer().performClick()
+            if (mActivity!!.isPlayerServiceRunning()) mActivity!!.llClosePlayer.performClick()
             return
         }
-        mActivity!!.getIvPausePlay().setImageDrawable(
+        mActivity!!.ivPausePlay.setImageDrawable(
             ContextCompat.getDrawable(
                 mActivity as Context,
                 R.drawable.play
@@ -471,16 +471,16 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
         setLLSingersVisibility(false)
         mActivity!!.setPlayerTitle(
             hamdNaatModel.title,
-            singerModels[i].name,
+            singerModels[i].Name,
             "پینڈنگ"
         )
         // A fresh PlayerModel is set before its fields are filled, so values from the previous
         // naat are not carried over.
-        mActivity!!.setPlayerModel(PlayerModel())
-        mActivity!!.getPlayerModel().srNo = hamdNaatModel.srNo
-        mActivity!!.getPlayerModel().title = hamdNaatModel.title
-        mActivity!!.getPlayerModel().singer = singerModels[i].name
-        mActivity!!.getPlayerModel().poet = hamdNaatModel.poetsName
+        mActivity!!.playerModel = PlayerModel()
+        mActivity!!.playerModel.srNo = hamdNaatModel.srNo
+        mActivity!!.playerModel.title = hamdNaatModel.title
+        mActivity!!.playerModel.singer = singerModels[i].Name
+        mActivity!!.playerModel.poet = hamdNaatModel.poetsName
         mActivity!!.downloadAudios(localAudios) { status ->
             if (status) {
                 setLLSingersVisibility(false)
@@ -646,7 +646,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
             if (lyrics.split("\n\n").size > 1) {
                 for (line in lyrics.split("\n\n")) {
 
-                    naatLines.add(LineModel(line, isLineSelected = false))
+                    naatLines.add(LineModel(line, isSelected = false))
                 }
             } else {
                 // Without stanza breaks, lines are grouped by the model's spacing
@@ -695,7 +695,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
                                 string += "\n"
                             }
                         }
-                        naatLines.add(LineModel(string, isLineSelected = false))
+                        naatLines.add(LineModel(string, isSelected = false))
                         temp = ArrayList()
 
                     } else if (i >= hamdNaat.size - 1) {
@@ -706,7 +706,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
                                 string += "\n"
                             }
                         }
-                        naatLines.add(LineModel(string, isLineSelected = false))
+                        naatLines.add(LineModel(string, isSelected = false))
                         temp = ArrayList()
                     }
                 }
@@ -848,7 +848,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
         setFavoriteView()
         mActivity!!.hideSearchAbleVisibility()
 
-        mActivity!!.getIvSearch().visibility = View.INVISIBLE
+        mActivity!!.ivSearch.visibility = View.INVISIBLE
     }
 
     override fun onDestroy() {

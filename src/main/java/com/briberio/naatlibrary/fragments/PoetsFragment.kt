@@ -54,7 +54,7 @@ class PoetsFragment : BaseFragment() {
         showBackButton()
 
         //working on urdu alphabet list
-        alphabetsAdapter = UrduAlphabetsAdapter(mActivity, AppConstants.urduLetters) { position ->
+        alphabetsAdapter = UrduAlphabetsAdapter(mActivity, AppConstants.getUrduLetters()) { position ->
             isClearAlphabetIsEnabled = false
             AppUtils.setClearAlphabetColors(mActivity, false, llClearAlphabetSort, ivClearAlphabetSort)
             updateAlphabetSelection(position, true)
@@ -75,7 +75,7 @@ class PoetsFragment : BaseFragment() {
             isClearAlphabetIsEnabled = true
             poetsAdapter.getSelectedPoet()
             setPoets()
-            alphabetsAdapter.updateAdapter(AppConstants.urduLetters)
+            alphabetsAdapter.updateAdapter(AppConstants.getUrduLetters())
             AppUtils.setClearAlphabetColors(mActivity, true, llClearAlphabetSort, ivClearAlphabetSort)
         }
 
@@ -93,7 +93,7 @@ class PoetsFragment : BaseFragment() {
                         // This reads the first character of the top visible poet name, so it
                         // assumes a visible item and a non-empty name.
                         val naatFirstLetter = poets.get(currentItemPosition).poetsName.get(0).toString()
-                        val position: Int = AppConstants.urduLetters.indexOfFirst { naatFirstLetter == it.line }
+                        val position: Int = AppConstants.getUrduLetters().indexOfFirst { naatFirstLetter == it.line }
                         if (position >= 0)
                             updateAlphabetSelection(position, false)
                     }
@@ -129,7 +129,7 @@ class PoetsFragment : BaseFragment() {
         // restore the database order.
         poets = poetsData
         if (poets.size > 0)
-            poets.get(0).setSelected(true)
+            poets.get(0).isSelected = true
         poetsAdapter = PoetsAdapterV1(mActivity, poets) { position ->
             val model = poets[position]
             replaceFragment(TitlesFragment("POET", model.poetsName), true)
@@ -138,8 +138,8 @@ class PoetsFragment : BaseFragment() {
     }
 
     private fun updateAlphabetSelection(position: Int, updateNaatScrollPosition: Boolean) {
-        val urduLetters = AppConstants.urduLetters
-        urduLetters[position].setSelected(true)
+        val urduLetters = AppConstants.getUrduLetters()
+        urduLetters[position].isSelected = true
         alphabetsAdapter.updateAdapter(urduLetters)
         rvAlphabets.layoutManager!!.scrollToPosition(position)
         if (updateNaatScrollPosition) {

@@ -49,11 +49,11 @@ class RemoveAdsFragment : BaseFragment(), PurchasesUpdatedListener {
 
 
     private fun getSKUDetails() {
-        getMActivity().showProgressDialog()
+        mActivity.showProgressDialog()
         val skuList: ArrayList<String> = ArrayList()
         skuList.add(inAppPurchaseSubscription)
         val params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.SUBS)
-        billingClient = BillingClient.newBuilder(getMActivity()).setListener(this)
+        billingClient = BillingClient.newBuilder(mActivity).setListener(this)
             .enablePendingPurchases()
             .build()
         billingClient?.startConnection(object : BillingClientStateListener {
@@ -69,7 +69,7 @@ class RemoveAdsFragment : BaseFragment(), PurchasesUpdatedListener {
                                 try {
                                     skuDetails = subs
                                     CoroutineScope(Dispatchers.Main).launch {
-                                        getMActivity().hideProgressDialog()
+                                        mActivity.hideProgressDialog()
                                         tvRemoveAds.text =
                                             getString(R.string.remove_ads) + "\n" + skuDetails!!.price
                                         mcvRemoveAds.visibility = View.VISIBLE
@@ -91,8 +91,8 @@ class RemoveAdsFragment : BaseFragment(), PurchasesUpdatedListener {
 
     private fun showPaymentLoadErrorMessage() {
         CoroutineScope(Dispatchers.Main).launch {
-            getMActivity().hideProgressDialog()
-            val md = MessageDialog(getMActivity()) {}
+            mActivity.hideProgressDialog()
+            val md = MessageDialog(mActivity) {}
             md.setDialogMessage(getString(R.string.there_is_some_issue_to_load_payment_try_again_later))
             md.show(childFragmentManager, "TAG_")
         }
@@ -106,7 +106,7 @@ class RemoveAdsFragment : BaseFragment(), PurchasesUpdatedListener {
                 val params = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails!!)
                     .build()
-                val responseCode = billingClient!!.launchBillingFlow(getMActivity(), params).responseCode
+                val responseCode = billingClient!!.launchBillingFlow(mActivity, params).responseCode
             }
         }
     }
@@ -120,7 +120,7 @@ class RemoveAdsFragment : BaseFragment(), PurchasesUpdatedListener {
             billingClient!!.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     val inAppSubscriptionModel = InAppSubscriptionModel(inAppPurchaseSubscription, System.currentTimeMillis())
-                    PreferenceHelper.setInAppPurchaseSubscription(getMActivity(), inAppSubscriptionModel)
+                    PreferenceHelper.setInAppPurchaseSubscription(mActivity, inAppSubscriptionModel)
                     Log.d("PaymentResult", "Success")
                 } else {
                     Log.d("PaymentResult", "Failed")

@@ -10,9 +10,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RestClient {
        /**
-        * Retrofit requires a base URL ending in "/" for the relative endpoint paths.
+        * Retrofit requires a base URL ending in "/" for the relative endpoint paths. The system
+        * property naat.apiUrl, where set, points the app at another host.
         */
-       var BASE_URL: String = "https://naat-api.example/super/api/"
+       var BASE_URL: String = System.getProperty("naat.apiUrl", "https://naat-api.example/super/api/")
 
     /**
      * One shared instance for both getters; whichever runs first decides its client.

@@ -31,47 +31,47 @@ class DBInsertionsExecutor(private val context: Context, mData: HamdoNaatRespons
     fun executeInsertions() {
         executor.execute {
             if (mData != null) {
-                AppUtils.debugPrintln("Hamdonaat data received from server.${mData?.getHamdoNaatList()?.size}")
-                for (hamdoNaatModel in mData!!.getHamdoNaatList()) {
+                AppUtils.debugPrintln("Hamdonaat data received from server.${mData?.hamdoNaatList?.size}")
+                for (hamdoNaatModel in mData!!.hamdoNaatList) {
                     // Existing rows keep their local bookmark and khuwan-list timestamp, which the
                     // server data would otherwise overwrite.
-                    val naatModels: List<HamdNaatModel> = DBManager.getHamdONaatBySrNo(hamdoNaatModel.getSrNo(), "KALAM_LIST")
+                    val naatModels: List<HamdNaatModel> = DBManager.getHamdONaatBySrNo(hamdoNaatModel.srNo, "KALAM_LIST")
                     if (naatModels.size > 0) {
-                        hamdoNaatModel.setHamdONaatKhuwanListUpdatedAt(naatModels[0].getHamdONaatKhuwanListUpdatedAt())
-                        hamdoNaatModel.setBookmark(naatModels[0].isBookmark())
+                        hamdoNaatModel.hamdONaatKhuwanListUpdatedAt = naatModels[0].hamdONaatKhuwanListUpdatedAt
+                        hamdoNaatModel.isBookmark = naatModels[0].isBookmark
                     }
                     DBManager.insertOrUpdateHamdoNaat(hamdoNaatModel, naatModels.size > 0)
                 }
-                for (audioDataUpdateModel in mData!!.getAudioDataUpdateList()) {
+                for (audioDataUpdateModel in mData!!.audioDataUpdateList) {
                     try {
                         val naatModels: List<HamdNaatModel> = DBManager.getHamdONaatBySrNo(
-                            audioDataUpdateModel.getNaat_id(),
+                            audioDataUpdateModel.naat_id,
                             "KALAM_LIST"
                         )
                         // Rows are deleted before their files, so the file paths must be read into
                         // chAudios first.
-                        if ((audioDataUpdateModel.is_deleted() == "1")) {
+                        if ((audioDataUpdateModel.is_deleted == "1")) {
                             val chAudios: List<AudioModel> = DBManager.getHamdONaatKhuwanAudios(
-                                audioDataUpdateModel.getNaat_khawa_id(), audioDataUpdateModel.getNaat_id()
+                                audioDataUpdateModel.naat_khawa_id, audioDataUpdateModel.naat_id
                             )
                             DBManager.deleteHamdONaatKhuwanAudio(
-                                audioDataUpdateModel.getNaat_khawa_id(),
-                                audioDataUpdateModel.getNaat_id()
+                                audioDataUpdateModel.naat_khawa_id,
+                                audioDataUpdateModel.naat_id
                             )
                             for (audioModel in chAudios) {
-                                FileUtils.deleteFile(context, audioModel.getAudio_url())
+                                FileUtils.deleteFile(context, audioModel.audio_url)
                             }
                             try {
-                                val ap: List<AudioModel>? = DBManager.getHamdONaatKhuwanAudios(audioDataUpdateModel.getNaat_id())
+                                val ap: List<AudioModel>? = DBManager.getHamdONaatKhuwanAudios(audioDataUpdateModel.naat_id)
                                 // When no audio is left for this naat, the timestamp is cleared so
                                 // the khuwan list is treated as not loaded.
                                 if (ap == null || ap.size == 0) {
                                     val hamdoNaatModel: List<HamdNaatModel> = DBManager.getHamdONaatBySrNo(
-                                        audioDataUpdateModel.getNaat_id(),
+                                        audioDataUpdateModel.naat_id,
                                         "KALAM_LIST"
                                     )
                                     if (hamdoNaatModel.size > 0) {
-                                        hamdoNaatModel[0].setHamdONaatKhuwanListUpdatedAt("")
+                                        hamdoNaatModel[0].hamdONaatKhuwanListUpdatedAt = ""
                                         DBManager.updateHamdoNaat(hamdoNaatModel[0])
                                     }
                                 }
@@ -79,7 +79,7 @@ class DBInsertionsExecutor(private val context: Context, mData: HamdoNaatRespons
                                 AppUtils.debugPrintln("Hamdonaat chAudios Exception $e")
                             }
                         } else if (naatModels.size > 0) {
-                            naatModels[0].setHamdONaatKhuwanListUpdatedAt(audioDataUpdateModel.getUpdated_at())
+                            naatModels[0].hamdONaatKhuwanListUpdatedAt = audioDataUpdateModel.updated_at
                             DBManager.updateHamdoNaat(naatModels[0])
                         }
                     } catch (e: Exception) {
@@ -92,12 +92,12 @@ class DBInsertionsExecutor(private val context: Context, mData: HamdoNaatRespons
                         // nothing to update.
                         val hamdoNaatKhuwan: HamdoNaatKhuwanModel =
                             DBManager.getNaatKhuwans(
-                                audioDataUpdateModel.getNaat_id(),
-                                audioDataUpdateModel.getNaat_khawa_id()
+                                audioDataUpdateModel.naat_id,
+                                audioDataUpdateModel.naat_khawa_id
                             )
                                 .get(0)
-                        hamdoNaatKhuwan.setUpdated_at(audioDataUpdateModel.getUpdated_at())
-                        DBManager.updateNaatKhuwans(hamdoNaatKhuwan, audioDataUpdateModel.getNaat_id())
+                        hamdoNaatKhuwan.updated_at = audioDataUpdateModel.updated_at
+                        DBManager.updateNaatKhuwans(hamdoNaatKhuwan, audioDataUpdateModel.naat_id)
                     } catch (e: Exception) {
                         AppUtils.debugPrintln("Hamdonaat hamdoNaatKhuwan Exception $e")
                     }

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class JsonListFromServer {
 
-    val publicDataJSONUrl = "https://naat-data.example/"
+    val publicDataJSONUrl = System.getProperty("naat.dataUrl", "https://naat-data.example/")
 
     private val scope = CoroutineScope(Dispatchers.IO)
     private var jobNetwork: Job? = null

@@ -139,7 +139,7 @@ object JsonListManager {
     lateinit var mainCallback: (callBack: String) -> Unit
 
 
-    lateinit var callback: (response: Boolean) -> Unit
+    var callback: ((response: Boolean) -> Unit)? = null
 
     var responseCount = 0
 
@@ -158,7 +158,7 @@ object JsonListManager {
             // fileName must be "1" to "8", or this index is out of range.
             responseDataArrayList[fileName.toInt() - 1] = response
             if (callback != null) {
-                callback.invoke(true)
+                callback?.invoke(true)
             } else {
                 if (isSaved) {
                     val notSavedCount = responseDataSavedState.count { it == true }

@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object NaatRepositoryAPI {
-    val publicDataJSONUrl = "https://naat-data.example/"
+    val publicDataJSONUrl = System.getProperty("naat.dataUrl", "https://naat-data.example/")
     private val scope = CoroutineScope(Dispatchers.IO)
     internal var jobNetwork: Job? = null
     internal var jobDB: Job? = null

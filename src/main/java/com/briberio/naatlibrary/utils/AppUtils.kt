@@ -791,8 +791,8 @@ object AppUtils {
         try {
             val bundle = Bundle()
             bundle.putString("custom_action", action)
-            if (MyApplication.firebaseAnalytics != null) {
-                MyApplication.firebaseAnalytics!!.logEvent(className, bundle)
+            if (MyApplication.getFirebaseAnalytics() != null) {
+                MyApplication.getFirebaseAnalytics()!!.logEvent(className, bundle)
             }
         } catch (e: Exception) {
         }

@@ -11,12 +11,14 @@ class CheckOnlineAsyncTask(
 
     /**
      * Opens a TCP connection to a public DNS server on port 53 and treats success as being online.
-     * The 1500 ms timeout limits how long a failed check takes.
+     * The 1500 ms timeout limits how long a failed check takes. The system property
+     * naat.onlineProbe ("host:port"), where set, names another server to try.
      */
     override fun doInBackground(vararg params: Void?): Boolean {
         return try {
+            val (host, port) = System.getProperty("naat.onlineProbe", "8.8.8.8:53").split(":")
             val sock = Socket()
-            sock.connect(InetSocketAddress("8.8.8.8", 53), 1500)
+            sock.connect(InetSocketAddress(host, port.toInt()), 1500)
             sock.close()
             true
         } catch (e: Exception) {

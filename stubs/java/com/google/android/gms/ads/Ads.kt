@@ -35,6 +35,9 @@ class AdView(context: Context) : View(context) {
     var adSize: AdSize? = null
     var adListener: AdListener? = null
 
+    // Holds no ad, so it takes no room.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(0, 0)
+
     fun loadAd(request: AdRequest) {
         Handler(Looper.getMainLooper()).post { adListener?.onAdFailedToLoad(LoadAdError(3, "No fill.")) }
     }

@@ -3,6 +3,10 @@ package com.briberio.naatlibrary
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.briberio.naatlibrary.activities.MainActivity
 import com.briberio.naatlibrary.stubs.ContentServer
 import java.time.Duration
@@ -40,6 +44,14 @@ object Host {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    /** Starts the app and waits until its first-run download is saved. */
+    fun startReady(): MainActivity {
+        val activity = start()
+        val retryLayout = activity.findViewById<View>(R.id.retryDataLayout)
+        waitFor { retryLayout.visibility == View.GONE }
+        return activity
+    }
+
     /** Runs the main looper, its clock kept with real time, until [done] holds. */
     fun waitFor(timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -50,4 +62,21 @@ object Host {
             Thread.sleep(50)
         }
     }
+}
+
+/** The screen in the app's fragment container. */
+fun MainActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+
+fun MainActivity.tap(id: Int) {
+    findViewById<View>(id).performClick()
+    Host.waitFor { true }
+}
+
+/** Taps row [position] of a list, or the view [childId] inside it. */
+fun tapRow(list: RecyclerView, position: Int, childId: Int? = null) {
+    (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
+    Host.waitFor { list.findViewHolderForAdapterPosition(position) != null }
+    val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+    (if (childId == null) row else row.findViewById<View>(childId)).performClick()
+    Host.waitFor { true }
 }

@@ -463,7 +463,7 @@ class DescriptionActivity : ToolbarActivity() {
 
     private fun setAdapter() {
         if (hamdNaatModel != null) {
-            val date = AppUtils.getCurrentDate("yyyy-MM-dd_hh:mm:ss", AppConstants.UTC)
+            val date = AppUtils.getCurrentDate("yyyy-MM-dd_HH:mm:ss", AppConstants.UTC)
             val model = DBManager.getHamdONaatBySrNo(hamdNaatModel!!.srNo, "IS_HAMD_O_NAAT")[0]
             model.lastSeenTime = date
             var count = 1
@@ -538,7 +538,7 @@ class DescriptionActivity : ToolbarActivity() {
             // timestamp records when it was added.
             val makeBookmark = (model.isBookmark == "0")
             if (makeBookmark) {
-                model.isBookmark = AppUtils.getCurrentDate("yyyy-MM-dd_hh:mm:ss", AppConstants.UTC)
+                model.isBookmark = AppUtils.getCurrentDate("yyyy-MM-dd_HH:mm:ss", AppConstants.UTC)
                 Toast.makeText(this, getString(R.string.added_to_bookmark), Toast.LENGTH_SHORT).show()
             } else {
                 model.isBookmark = "0"

@@ -184,7 +184,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
             var isAddLog = false
             if (hamdNaatModelTemp.isBookmark == "0") {
                 isAddLog = true
-                hamdNaatModelTemp.isBookmark = AppUtils.getCurrentDate("yyyy-MM-dd_hh:mm:ss", AppConstants.UTC)
+                hamdNaatModelTemp.isBookmark = AppUtils.getCurrentDate("yyyy-MM-dd_HH:mm:ss", AppConstants.UTC)
                 Toast.makeText(mActivity as Context, getString(R.string.added_to_bookmark), Toast.LENGTH_SHORT).show()
             } else {
                 hamdNaatModelTemp.isBookmark = "0"
@@ -743,7 +743,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
         if (hamdNaatModel != null) {
             // This records the view time in UTC and increments seenCount. A non-numeric count
             // restarts at 1.
-            val format: String = "yyyy-MM-dd_hh:mm:ss"
+            val format: String = "yyyy-MM-dd_HH:mm:ss"
             val dateString: String = AppUtils.getCurrentDate(format, AppConstants.UTC)
             val hamdONaatTemp = DBManager.getHamdONaatBySrNo(hamdNaatModel.srNo, "IS_HAMD_O_NAAT")
             val hamdNaatModelTemp = hamdONaatTemp[0] as HamdNaatModel

@@ -125,22 +125,22 @@ object AppUtils {
         // From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is used there;
         // older versions get FLAG_ONE_SHOT instead.
         pendingIntent = if (Build.VERSION.SDK_INT >= 31) {
-            PendingIntent.getService(
+            PendingIntent.getBroadcast(
                 activity,
                 0,
                 actionIntent,
                 PendingIntent.FLAG_IMMUTABLE
             )
         } else {
-            PendingIntent.getService(
+            PendingIntent.getBroadcast(
                 activity,
                 0,
                 actionIntent,
                 PendingIntent.FLAG_ONE_SHOT
             )
         }
-        // The chooser reports the chosen target through this sender, which is built with
-        // getService for a class named as a broadcast receiver.
+        // The chooser reports the chosen target through this sender, which reaches the receiver
+        // that counts the share.
         activity.startActivity(
             Intent.createChooser(
                 shareIntent,

@@ -37,9 +37,8 @@ object PreferenceHelper {
         try {
             val json = PreferencesUtils.getStringData(KALAM_SHARE_COUNT, context, "")
             val gson = Gson()
-            // Gson returns null for an empty string; assigning that to the non-null variable
-            // throws, and the catch keeps the default model.
-            shareKalamCountModel = gson.fromJson(json, ShareKalamCountModel::class.java)
+            // Gson returns null for an empty string; the default model is kept then.
+            shareKalamCountModel = gson.fromJson(json, ShareKalamCountModel::class.java) ?: shareKalamCountModel
         } catch (e: Exception) {
         }
 

@@ -157,8 +157,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
                 }
             }
         }
-        // The first download starts the way the retry button starts it, now that its result
-        // has somewhere to go.
+        // With mainCallback set, the first download starts the way the retry button starts it.
         newCallKalamList()
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.briberio.naatlibrary.activities.MainActivity
 import com.briberio.naatlibrary.db.DBManager
+import com.briberio.naatlibrary.services.JsonListManager
 import com.briberio.naatlibrary.stubs.ContentServer
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -40,8 +41,10 @@ object Host {
     }
 
     fun start(): MainActivity {
-        // The app keeps its database open for the process; each test's app opens its own.
+        // The app keeps its database and first-run download for the process; each test's app
+        // opens its own.
         DBManager::class.java.getDeclaredField("database").apply { isAccessible = true }.set(null, null)
+        JsonListManager.stopTimer()
         server
         online()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()

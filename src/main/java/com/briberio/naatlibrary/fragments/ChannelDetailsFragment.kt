@@ -309,6 +309,10 @@ class ChannelDetailsFragment(val channelID: String) : BaseFragment(), Permission
     override fun onPermissionsDenied() {
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        permissionsHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     override fun onResume() {
         super.onResume()
         try {

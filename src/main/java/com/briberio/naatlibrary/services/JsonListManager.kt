@@ -270,8 +270,9 @@ object JsonListManager {
     /**
      * Marks the slot as saved in memory and in preferences, then checks whether the audio step can
      * start, then moves the chain on to the next slot. A failure is reported, but the chain still
-     * continues.
+     * continues. Saves finish on several IO threads, so one slot is marked and counted at a time.
      */
+    @Synchronized
     internal fun saveState(fileName: String, isSaved: Boolean) {
         if (isSaved) {
 

@@ -226,11 +226,8 @@ abstract class BaseActivity : AppCompatActivity(), KeyboardView.OnKeyboardAction
         val currentText: String = text.toString()
         val currentPosition = etSearchToolbar.selectionStart
 
-        // Detect inserted character
-        var newText: String = if (currentText.length > preText.length) {
-            currentText.substring(preText.length)
-        } else
-            text.toString()
+        // Each call carries only the pressed key's text, so all of it is inserted
+        var newText: String = currentText
         AppUtils.debugPrintln("currentText : $currentText and preText $preText and newText $newText")
         etSearchToolbar.text.insert(etSearchToolbar.selectionStart, newText)
         etSearchToolbar.setSelection(currentPosition + newText.length)

@@ -172,10 +172,11 @@ class ChannelDetailsActivity : ToolbarActivity() {
                 // initData runs even when the response is null, so the screen still shows whatever
                 // channel data is cached.
                 initData()
-                // The progress dialog is hidden only after the view is built; an exception earlier
-                // in this block skips both calls and leaves the dialog shown.
+                // The progress dialog is hidden after the view is built; an exception earlier in
+                // this block skips initData, and the catch hides the dialog instead.
                 hideProgressDialog()
             } catch (_: Exception) {
+                hideProgressDialog()
             }
 
         }

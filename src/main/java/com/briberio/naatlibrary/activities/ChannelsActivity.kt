@@ -101,7 +101,7 @@ class ChannelsActivity : ToolbarActivity() {
         try {
             setAdapter()
         } catch(e:Exception) {
-
+            llEmptyView.visibility = View.VISIBLE
         }
     }
 }

@@ -300,7 +300,7 @@ class DescriptionActivity : ToolbarActivity() {
             val dialog = MessageDialog(this) { }
             dialog.setDialogMessage(getString(R.string.share_kalam_limit_msg))
             dialog.show(supportFragmentManager, "TAG_")
-        } else if (hamdNaatModelExists(storedModel) || storedModel.hamdNaatModels.size <= 1 || storedModel.hamdNaatModels.size % AppConstants.SHARE_COPY_AD_REMINDER != 0) {
+        } else {
             AppUtils.shareTextIntentWithBradCast(this, hamdNaatModel)
         }
     }
@@ -420,11 +420,12 @@ class DescriptionActivity : ToolbarActivity() {
                             2
                         }
                         // A blank entry is inserted at index 0 so the loop can run from 1 and the
-                        // 1-based index i lines up with i % lns; if toInt throws first, no blank
-                        // is inserted and the first source line is skipped by the loop.
+                        // 1-based index i lines up with i % lns; if toInt throws first, the catch
+                        // inserts it, so the first source line is still shown.
                         list.add(0, "")
                     } catch (e: Exception) {
                         lns = 2
+                        list.add(0, "")
                     }
 
                     var linesList = ArrayList<String>()
@@ -603,7 +604,7 @@ class DescriptionActivity : ToolbarActivity() {
     }
 
     fun disableEnableBackground(isEnable: Boolean) {
-        adapter!!.setEnabled(isEnable)
+        adapter?.setEnabled(isEnable)
         nestedSV.setScrollingEnabled(isEnable)
     }
 

@@ -368,10 +368,11 @@ class DescriptionActivityOLD : ToolbarActivity() {
             else if (hamdNaatModel!!.spacing.toInt() > 0)
                 noOfLines = hamdNaatModel!!.spacing.toInt()
             // The empty entry at 0 makes the text lines 1-based, so the loop below can close a
-            // block on index % noOfLines == 0. It is added only when the spacing parses; otherwise
-            // blocks are counted from the second line.
+            // block on index % noOfLines == 0. When the spacing does not parse, the catch adds it
+            // and the default of 2 applies.
             lines.add(0, "")
         } catch (e: Exception) {
+            lines.add(0, "")
         }
         var tempList = ArrayList<String>()
 
@@ -485,9 +486,8 @@ class DescriptionActivityOLD : ToolbarActivity() {
     }
 
     fun disableEnableBackground(enableBG: Boolean) {
-        // The adapter is required here. setAdapter must run before any call, but this call runs
-        // even when no model was loaded.
-        adapter!!.setEnabled(enableBG)
+        // The adapter is set only when a model was loaded; without one, only scrolling changes.
+        adapter?.setEnabled(enableBG)
         nestedSV.setScrollingEnabled(enableBG)
     }
 

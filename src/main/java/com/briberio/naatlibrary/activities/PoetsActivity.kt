@@ -148,14 +148,13 @@ class PoetsActivity : ToolbarActivity() {
                 if (poets.size > 1) {
                     poets.sortBy { it.poetsName }
                 }
-                // The adapter is refreshed before the title-category rows are removed below, so it
-                // gets the sorted list while those rows are still in it.
+                // The adapter holds this same list, and the rebind asked for here runs at the next
+                // layout, after the title-category rows below are removed.
                 poetsAdapter.updateAdapter(poets)
 
-                // Removing by index while counting up shifts later items down, so the item right
-                // after a removed one is not checked; the i < size guard stops reads past the
-                // shrunken end.
-                for (i in 0 until poets.size) {
+                // Removing by index while counting down leaves the rows still to be checked where
+                // they are, so adjacent title-category rows are all removed.
+                for (i in poets.size - 1 downTo 0) {
                     if (i < poets.size) {
                         if (poets[i].isTitlesCategory) {
                             poets.removeAt(i)

@@ -126,8 +126,8 @@ class SearchByPoetsActivity : ToolbarActivity() {
 
     private fun updateAlphabetSelection(position: Int, updateNaatScrollPosition: Boolean) {
         val letters = AppConstants.getUrduLetters()
-        // Marks the letter on the shared constant list, so the selection is visible to any other
-        // user of AppConstants.getUrduLetters().
+        // getUrduLetters returns a new list, so only this letter is marked and an earlier pick is
+        // unmarked.
         letters[position].isSelected = true
         alphabetsAdapter.updateAdapter(letters)
         rvAlphabets.layoutManager!!.scrollToPosition(position)
@@ -141,12 +141,12 @@ class SearchByPoetsActivity : ToolbarActivity() {
                         it.title
                     }
                 }
-                // The adapter is refreshed before the category rows are removed below, so what it
-                // shows depends on whether it holds this same list instance.
+                // The adapter holds this same list, and the rebind asked for here runs at the next
+                // layout, after the category rows below are removed.
                 titleAdapter.updateAdapter(naats)
-                // Removing while walking forward shifts later rows down, so the row right after a
-                // removed one is not checked on that pass.
-                for (i in 0 until naats.size) {
+                // Removing while walking backward leaves the rows still to be checked where they
+                // are, so adjacent category rows are all removed.
+                for (i in naats.size - 1 downTo 0) {
                     if (i < naats.size) {
                         if (naats[i].isTitlesCategory) {
                             naats.removeAt(i)

@@ -58,8 +58,8 @@ class TitlesActivity : ToolbarActivity() {
 
     /**
      * Marks the letter at this position and scrolls the strip to it. When asked, it also reloads
-     * the poet's items sorted by title and scrolls the list so the first title starting with that
-     * letter sits at the top. If no title starts with it, the list position is left alone.
+     * the screen's filtered items sorted by title and scrolls the list so the first title starting
+     * with that letter sits at the top. If no title starts with it, the list position is left alone.
      */
     private fun updateAlphabetSelection(position: Int, updateNaatScrollPosition: Boolean) {
         val alphabets = AppConstants.getUrduLetters()
@@ -69,7 +69,7 @@ class TitlesActivity : ToolbarActivity() {
         rvAlphabets.layoutManager!!.scrollToPosition(position)
 
         if (updateNaatScrollPosition) {
-            naats = DBManager.getNaatsByPoetName("IS_HAMD_O_NAAT", poetName, this, false)
+            naats = ArrayList(getHamdoNaatFilterList().filter { !it.isTitlesCategory })
             // Sorting is needed because the prefix search below finds the first match in title
             // order.
             if (naats.size > 1) naats.sortBy { hamdNaatModel -> hamdNaatModel.title }
@@ -573,8 +573,9 @@ class TitlesActivity : ToolbarActivity() {
     }
 
     /**
-     * Filters the list by the search text and ranks the hits. Spaces are ignored when checking for
-     * an empty query, so a blank or all-space query returns the input list itself, not a copy.
+     * Filters the list by the search text and ranks the hits. The filter list's section rows are
+     * kept in place and each section is ranked on its own. Spaces are ignored when checking for an
+     * empty query, so a blank or all-space query returns the input list itself, not a copy.
      */
     private fun getSplittedNaats(
         naats: ArrayList<HamdNaatModel>,
@@ -590,8 +591,17 @@ class TitlesActivity : ToolbarActivity() {
             splittedStr.forEach { if (it.replace(" ", "").isNotEmpty()) splittedArray.add(it) }
 
             finalArray = ArrayList()
+            var sectionStart = 0
             if (splittedArray.size > 0) {
                 naats.forEach { hn ->
+                    // The filter's not-found marker and the header after it split the list into
+                    // sections, which are kept in place and ranked one at a time.
+                    if (hn.isNotFoundCategory || (hn.isTitlesCategory && sectionStart > 0)) {
+                        finalArray.subList(sectionStart, finalArray.size).sortByDescending { it.sortSelectionPositionCount }
+                        finalArray.add(hn)
+                        sectionStart = finalArray.size
+                        return@forEach
+                    }
                     if (finalArray.any { it.srNo == hn.srNo }) return@forEach // continue to next
                     else {
                         // Items with no lines fall back to their title, so title-only entries can
@@ -665,10 +675,10 @@ class TitlesActivity : ToolbarActivity() {
                         }
                     }
                 }
-                // Higher scores come first. Items with equal scores are stable-sorted and keep
-                // their list order.
+                // Higher scores come first within the last section. Items with equal scores are
+                // stable-sorted and keep their list order.
                 if (finalArray.size > 1)
-                    finalArray.sortByDescending { it.sortSelectionPositionCount }
+                    finalArray.subList(sectionStart, finalArray.size).sortByDescending { it.sortSelectionPositionCount }
             }
         } else {
             return naats

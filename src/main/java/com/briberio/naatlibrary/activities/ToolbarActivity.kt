@@ -163,7 +163,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
 
     fun wait2SecMoreTodataThenSave(context: Context) {
         // Timer runs its task on its own thread, so the save request is posted back to the UI
-        // thread after the 2000 ms delay.
+        // thread after the 2000 ms delay; the timer is then cancelled so its thread ends.
         val timer = Timer()
         // Schedule a task to run after 2 seconds
         timer.schedule(object : TimerTask() {
@@ -171,6 +171,7 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
                 runOnUiThread {
                     save7JsonFileRequest()
                 }
+                timer.cancel()
             }
         }, 2000) // Delay in milliseconds
     }

@@ -79,6 +79,9 @@ class DescriptionAdapter : RecyclerView.Adapter<DescriptionAdapter.ViewHolder> {
         holder.tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
         holder.tvDescription.text = dataModel.line
+        // A rebound row starts with its bar closed, so a bar opened on another line does not
+        // show here when the holder is reused.
+        holder.llShareCopy.visibility = View.GONE
 
         holder.ivCopy.setOnClickListener {
             // Copy and share both send the line with the shared concatenated text appended after a

@@ -75,16 +75,19 @@ class TitleAdapter(var context: Context, var hamdNaats: ArrayList<HamdNaatModel>
         holder.tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, increasedSubSize)
 
         if (item.isTitlesCategory) {
+            holder.llNoFound.visibility = View.GONE
             holder.llCategoryTitle.visibility = View.VISIBLE
             holder.llContentTitle.visibility = View.GONE
             holder.tvCategoryTitle.text = item.title.replace("\n", "")
             // Clears any listener left from a content row bound to this recycled holder earlier.
             holder.itemView.setOnClickListener(null)
         } else if (item.isNotFoundCategory) {
-            // This branch leaves llCategoryTitle as a recycled holder had it, and the other
-            // branches do not always hide llNoFound, so the layout defaults decide what shows.
+            // Each branch hides the other two panels, so a recycled holder shows only this one;
+            // the not-found row takes no taps, so a content row's listener is cleared here too.
             holder.llNoFound.visibility = View.VISIBLE
+            holder.llCategoryTitle.visibility = View.GONE
             holder.llContentTitle.visibility = View.GONE
+            holder.itemView.setOnClickListener(null)
         } else {
             holder.llNoFound.visibility = View.GONE
             holder.llCategoryTitle.visibility = View.GONE

@@ -18,8 +18,10 @@ import com.briberio.naatlibrary.R
 /**
  * Shows a single message with an OK button. Call setDialogMessage before the dialog is shown,
  * because the text is copied into the view only once, when the dialog is created.
+ * The defaults give the no-arg constructor the framework uses to re-create it after a
+ * configuration change; that copy shows an empty message and its OK only closes it.
  */
-class MessageDialog(var activity: Context, var onOkClick: (() -> Unit)) : DialogFragment() {
+class MessageDialog(var activity: Context? = null, var onOkClick: (() -> Unit) = {}) : DialogFragment() {
     lateinit var tvTitle: TextView
     lateinit var tvMessage: TextView
     lateinit var tvOK: TextView

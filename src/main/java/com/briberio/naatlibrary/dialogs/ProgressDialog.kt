@@ -17,9 +17,10 @@ import com.briberio.naatlibrary.R
 
 /**
  * Download progress dialog. The user cannot close it with the back button, and onOkClick is never
- * invoked.
+ * invoked. The defaults give the no-arg constructor the framework uses to re-create it after a
+ * configuration change.
  */
-class ProgressDialog(var activity: Activity, var onOkClick: (() -> Unit)) : DialogFragment() {
+class ProgressDialog(var activity: Activity? = null, var onOkClick: (() -> Unit) = {}) : DialogFragment() {
     lateinit var tvTitle: TextView
     lateinit var tvMessage: TextView
     var message = ""
@@ -29,10 +30,10 @@ class ProgressDialog(var activity: Activity, var onOkClick: (() -> Unit)) : Dial
         val mView = inflater.inflate(R.layout.dialog_progress, null)
         val alertDialog = AlertDialog.Builder(requireContext()).create()
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // Back press is blocked, but setCanceledOnTouchOutside(true) below still lets a tap
-        // outside cancel it.
+        // Neither back press nor a tap outside cancels it; enabling outside-touch cancel would
+        // make the dialog cancelable again.
         alertDialog.setCancelable(false)
-        alertDialog.setCanceledOnTouchOutside(true)
+        alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertDialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         val wlp = alertDialog.window?.attributes

@@ -17,9 +17,10 @@ import com.briberio.naatlibrary.R
 
 /**
  * Offers copy and share actions. Each callback runs first and the dialog then closes; dismissing
- * it any other way runs neither callback.
+ * it any other way runs neither callback. The defaults give the no-arg constructor the framework
+ * uses to re-create it after a configuration change.
  */
-class ShareCopyDialog(var activity: Activity, var onCopyClick: (() -> Unit),var onShareClick:(()->Unit)) : DialogFragment() {
+class ShareCopyDialog(var activity: Activity? = null, var onCopyClick: (() -> Unit) = {},var onShareClick:(()->Unit) = {}) : DialogFragment() {
     lateinit var llShare: LinearLayout
     lateinit var llCopy: LinearLayout
 

@@ -47,7 +47,7 @@ class AlarmBroadcast : BroadcastReceiver() {
             val pi: PendingIntent = if (Build.VERSION.SDK_INT >= 31) {
                 PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_MUTABLE)
             } else {
-                PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
             }
             // Expects a stored time such as "2024-01-05_08:30:AM"; hh is a 12-hour field, so the
             // aaa marker decides morning or evening.
@@ -83,7 +83,7 @@ class AlarmBroadcast : BroadcastReceiver() {
                 }
                 else -> {
                     sender =
-                        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
             }
 

@@ -34,18 +34,20 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
         if (!f.exists()) {
             f.mkdir()
         }
-        val myOutput: OutputStream = FileOutputStream(outFileName)
-        val buffer = ByteArray(1024)
-        var length = 0
-        // Copies 1 KB at a time until read returns -1 at end of stream. Any existing file is
-        // overwritten.
-        while (myInput.read(buffer).also { length = it } > 0) {
+        myInput.use {
+            val myOutput: OutputStream = FileOutputStream(outFileName)
+            myOutput.use {
+                val buffer = ByteArray(1024)
+                var length = 0
+                // Copies 1 KB at a time until read returns -1 at end of stream. Any existing file
+                // is overwritten. Both streams are closed even when the copy fails.
+                while (myInput.read(buffer).also { length = it } > 0) {
 
-            myOutput.write(buffer, 0, length)
+                    myOutput.write(buffer, 0, length)
+                }
+                myOutput.flush()
+            }
         }
-        myOutput.flush()
-        myOutput.close()
-        myInput.close()
     }
 
     /**
@@ -95,7 +97,8 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
                     } catch (e: Exception) {
                     }
                 }
-
+                // Closed before the asset is copied over the same file.
+                myDatabase.close()
             }
 
 
@@ -110,10 +113,10 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
             } catch (ex: Exception) {
             }
             try {
-                // The version is stored before the copy runs, so a copy that fails will not be
+                // The version is stored only after the copy succeeds, so a copy that fails is
                 // retried on the next open.
-                PreferenceHelper.setDbVersion(19, context)
                 copyDataBaseFromAsset()
+                PreferenceHelper.setDbVersion(19, context)
             } catch (e: IOException) {
                 throw RuntimeException("Error creating source database", e)
             }

@@ -32,17 +32,19 @@ class DBHelperOLD(var ctx: Context) :
     val dbDir = File(ctx.applicationInfo.dataDir + "/databases/")
     // mkdir creates only the last level, which is enough because dataDir itself always exists.
     if (!dbDir.exists()) dbDir.mkdir()
-    val mOutputStream: OutputStream = FileOutputStream(dbPath)
-    val buffer = ByteArray(1024)
-    var size: Int
-    // read returns -1 at end of stream, so the loop stops there; a zero-length read would also end
-    // the copy early.
-    while (mInputStream.read(buffer).also { size = it } > 0) {
-      mOutputStream.write(buffer, 0, size)
+    mInputStream.use {
+      val mOutputStream: OutputStream = FileOutputStream(dbPath)
+      mOutputStream.use {
+        val buffer = ByteArray(1024)
+        var size: Int
+        // read returns -1 at end of stream, so the loop stops there; a zero-length read would also
+        // end the copy early. Both streams are closed even when the copy fails.
+        while (mInputStream.read(buffer).also { size = it } > 0) {
+          mOutputStream.write(buffer, 0, size)
+        }
+        mOutputStream.flush()
+      }
     }
-    mOutputStream.flush()
-    mOutputStream.close()
-    mInputStream.close()
   }
 
   /**
@@ -69,10 +71,10 @@ class DBHelperOLD(var ctx: Context) :
       } catch (e: Exception) {
       }
       try {
-        // The version is stored before the copy, so a failed copy still records 12 and the next
-        // launch will not retry while the file exists.
-        PreferenceHelper.setDbVersion(12, context)
+        // The version is stored only after the copy succeeds, so a failed copy is retried on the
+        // next launch.
         copyDataBaseFromAsset()
+        PreferenceHelper.setDbVersion(12, context)
         isNewDataBase = true
       } catch (e: IOException) {
         throw RuntimeException(

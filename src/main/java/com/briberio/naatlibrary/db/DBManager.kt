@@ -620,8 +620,9 @@ object DBManager {
         try {
             val cursor = database?.rawQuery(query, arrayOf(hamdNaatModel.srNo, hamdNaatKhuwanModel.hamdONaatKhuwanID))
             if (cursor != null) {
-                // Returns on the first row without closing the cursor.
+                // Closes the cursor and returns on the first row.
                 while (cursor.moveToNext()) {
+                    cursor.close()
                     return true
                 }
                 cursor.close()

@@ -224,13 +224,13 @@ object AppUtils {
                         spnStart = linesArrayStung.size
                     else if (hamdNaatModel.spacing.toInt() > 0)
                         spnStart = hamdNaatModel.spacing.toInt()
-                    // A placeholder at index 0 makes k a 1-based line number, so k % spnStart == 0
-                    // closes a stanza after every spnStart lines; if toInt threw, no placeholder
-                    // is added and the first line is skipped.
-                    linesArrayStung.add(0, "")
                 } catch (e: Exception) {
 
                 }
+                // A placeholder at index 0 makes k a 1-based line number, so k % spnStart == 0
+                // closes a stanza after every spnStart lines; it is added even if toInt threw, so
+                // the first line is never skipped.
+                linesArrayStung.add(0, "")
                 var eachSpanningKalaam = ArrayList<String>()
 
                 // With 5 lines and spacing 2 this emits stanzas of lines 1-2, 3-4, then line 5

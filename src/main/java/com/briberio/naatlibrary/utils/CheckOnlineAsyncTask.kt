@@ -18,8 +18,9 @@ class CheckOnlineAsyncTask(
         return try {
             val (host, port) = System.getProperty("naat.onlineProbe", "8.8.8.8:53").split(":")
             val sock = Socket()
-            sock.connect(InetSocketAddress(host, port.toInt()), 1500)
-            sock.close()
+            sock.use {
+                sock.connect(InetSocketAddress(host, port.toInt()), 1500)
+            }
             true
         } catch (e: Exception) {
             // Any failure counts as offline, including a timeout or a refused connection.

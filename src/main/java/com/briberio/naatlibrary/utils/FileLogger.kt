@@ -35,10 +35,10 @@ object FileLogger {
         val fileUri = uri
         val resolver = contentResolve
         if (fileUri != null && resolver != null) {
-            // The stream is opened again on every write, and the default mode may replace the file
-            // instead of appending. Check what the file holds after several calls. If
-            // openOutputStream returns null, the message is dropped without being buffered.
-            resolver.openOutputStream(fileUri)?.use { outputStream ->
+            // The stream is opened again on every write in append mode ("wa"), so earlier messages
+            // stay in the file. If openOutputStream returns null, the message is dropped without
+            // being buffered.
+            resolver.openOutputStream(fileUri, "wa")?.use { outputStream ->
                 try {
                     if (messageStr.isNotEmpty()) {
                         // The buffered text and the current message are written together, then the

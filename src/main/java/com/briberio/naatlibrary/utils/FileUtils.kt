@@ -25,8 +25,8 @@ public object   FileUtils {
 
     /**
      * Streams the body into the private audio directory under a SHA-1 based name; returns true
-     * only if every byte was copied and flushed, false on any IOException (a partial file may stay
-     * on disk).
+     * only if every byte was copied and flushed, false on any IOException (a partial file is
+     * deleted, so it is not later taken for a finished download).
      */
     fun writeResponseBodyToDisk(context: Context, fileURL: String, body: ResponseBody): Boolean {
         try {
@@ -61,11 +61,12 @@ public object   FileUtils {
 
                 return true
             } catch (e: IOException) {
+                File(rootPath, audioURL).delete()
                 return false
             } finally {
-                // Closes the input again if an exception skipped the normal close; the output
-                // stream is not closed on that path.
+                // Closes both streams again if an exception skipped the normal close.
                 inputStream?.close()
+                outputStream?.close()
             }
         } catch (e: IOException) {
             return false

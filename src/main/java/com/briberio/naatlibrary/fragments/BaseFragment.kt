@@ -1,5 +1,6 @@
 package com.briberio.naatlibrary.fragments
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,10 +12,14 @@ import com.briberio.naatlibrary.dialogs.ProgressDialog
 abstract class BaseFragment : Fragment() {
 
     /**
-     * Lazy so the cast runs after attachment; it throws if the host is not a ToolbarActivity.
+     * Set on each attach, so a fragment kept across a configuration change uses the new host; the
+     * cast throws if the host is not a ToolbarActivity.
      */
-    val mActivity by lazy {
-        requireActivity() as ToolbarActivity
+    lateinit var mActivity: ToolbarActivity
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mActivity = requireActivity() as ToolbarActivity
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

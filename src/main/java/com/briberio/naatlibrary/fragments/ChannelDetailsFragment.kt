@@ -29,7 +29,8 @@ import com.briberio.naatlibrary.utils.AppUtils
 import com.briberio.naatlibrary.utils.PermissionsCallback
 import com.briberio.naatlibrary.utils.PermissionsHandler
 
-class ChannelDetailsFragment(val channelID: String) : BaseFragment(), PermissionsCallback {
+// The default gives the no-argument constructor the framework uses to re-create the fragment.
+class ChannelDetailsFragment(val channelID: String = "") : BaseFragment(), PermissionsCallback {
 
     lateinit var tabLayout: TabLayout
     lateinit var viewPager: ViewPager2
@@ -163,11 +164,9 @@ class ChannelDetailsFragment(val channelID: String) : BaseFragment(), Permission
                         }
                     }
                     // Counts only items whose isDeleted is not "1", so three items with one
-                    // flagged deleted give a count of "2". This line sits outside the null check
-                    // above, so a null audioItems throws here and the catch skips initData and
-                    // hideProgressDialog.
+                    // flagged deleted give a count of "2". A null audioItems counts as none.
                     channel.count =
-                        response.audioItems.filter { it.isDeleted != "1" }.size.toString()
+                        response.audioItems.orEmpty().filter { it.isDeleted != "1" }.size.toString()
                     DBManager.insertOrUpdateChannelList(channel)
 
                     // Copying updatedAt into appDataUpdatedAt makes the next open of this channel
@@ -183,6 +182,7 @@ class ChannelDetailsFragment(val channelID: String) : BaseFragment(), Permission
 
                 hideProgressDialog()
             } catch (e: Exception) {
+                hideProgressDialog()
             }
         }
     }
@@ -216,6 +216,8 @@ class ChannelDetailsFragment(val channelID: String) : BaseFragment(), Permission
     }
 
     private fun setupFragments() {
+        // The pages of an earlier view are dropped, as this runs again when the view is re-created.
+        fragments.clear()
         setTabLayoutSelectionListener()
         val fragment1: Fragment = PoetAudioListFragment(channel) { audioItem: AudioItem ->
             selectedAudioItem = audioItem

@@ -97,7 +97,7 @@ class ChannelsFragment : BaseFragment() {
                     }
                     // The refresh time is stored only when the reply carried some data. An empty
                     // reply leaves the old time, or none, so the check can trigger another call.
-                    if (response.channelItems!!.isNotEmpty()
+                    if ((response.channelItems != null && response.channelItems!!.isNotEmpty())
                         || response.channelListAudios.isNotEmpty() || response.totalAudios.isNotEmpty()
                     ) {
                         val currentUTCDate = AppUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss", AppConstants.UTC)

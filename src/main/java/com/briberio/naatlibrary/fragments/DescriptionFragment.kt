@@ -39,7 +39,8 @@ import com.briberio.naatlibrary.utils.PopUpUtils
 import com.briberio.naatlibrary.utils.PreferenceHelper
 import com.briberio.naatlibrary.view.LockableNestedScrollView
 
-class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Boolean) -> Unit) : BaseFragment() {
+// The defaults give the no-argument constructor the framework uses to re-create the fragment.
+class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), val destroyUnit: (Boolean) -> Unit = {}) : BaseFragment() {
     var naatLines = ArrayList<LineModel>()
     var adapter: DescriptionAdapter? = null
     var singerModels = ArrayList<HamdoNaatKhuwanModel>()
@@ -248,13 +249,13 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
         runnable = object : Runnable {
             override fun run() {
                 // If the player is visible it is closed first, and the singer list opens 500 ms
-                // later on a separate handler. onStop does not cancel that second post.
+                // later. That post is kept in runnable too, so onStop cancels it as well.
                 if (mActivity!!.mvcPlayer.visibility == View.VISIBLE) {
                     mActivity!!.llClosePlayer.performClick()
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.postDelayed({
+                    runnable = Runnable {
                         setSingers(true)
-                    }, 500)
+                    }
+                    handler!!.postDelayed(runnable!!, 500)
                 } else {
                     setSingers(true)
                 }
@@ -431,11 +432,10 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
                         )
                         setPlayerFromLocal(i)
                     }
-                    // hideProgressDialog sits inside the try. If anything above throws, the dialog
-                    // stays visible.
+                    // If anything above throws, the catch hides the dialog instead.
                     hideProgressDialog()
                 } catch (e: Exception) {
-
+                    hideProgressDialog()
                 }
             }
 
@@ -517,6 +517,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
                 // shown.
                 setSingersList(showSingersList)
             } catch (e: Exception) {
+                hideProgressDialog()
             }
 
         }
@@ -623,6 +624,8 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
     }
 
     private fun setNaatLines() {
+        // Stanzas are built afresh, as this runs again when the view is re-created.
+        naatLines.clear()
         // Duration 1 hides the singer sheet almost instantly so it does not animate while the text
         // first loads.
         setLLSingersVisibility(false, 1)
@@ -675,11 +678,11 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel, val destroyUnit: (Bo
                         breakIndex = hamdNaatModel.spacing.toInt()
                     }
                     // A blank entry is put at index 0 so the loop below can count lines from 1 and
-                    // the modulo test lines up with the spacing. If toInt throws first, no entry
-                    // is inserted, breakIndex stays 2 and the first real line is skipped.
+                    // the modulo test lines up with the spacing. If toInt throws first, the catch
+                    // inserts it, breakIndex stays 2 and the first real line is still shown.
                     hamdNaat.add(0, "")
                 } catch (_: Exception) {
-
+                    hamdNaat.add(0, "")
                 }
                 // Stanza grouping: index 0 is the empty entry inserted above, so real lines start
                 // at 1. A group closes when i is a multiple of breakIndex. With 5 lines and

@@ -27,6 +27,7 @@ class LinesUpdateCallback(
             fragment.hideProgressDialog()
             fragment.openDescriptionAcitivity(model)
         } catch (e: Exception) {
+            fragment.hideProgressDialog()
         }
     }
 }

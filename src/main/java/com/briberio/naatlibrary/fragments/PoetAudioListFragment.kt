@@ -12,9 +12,9 @@ import com.briberio.naatlibrary.entities.ChannelItem
 
 /**
  * Shows the stored audios of one channel; a tap hands the item to playAudioUnit and the position
- * is ignored.
+ * is ignored. The defaults give the no-argument constructor the framework uses to re-create it.
  */
-class PoetAudioListFragment(private val channel: ChannelItem, private val playAudioUnit: (AudioItem) -> Unit) :
+class PoetAudioListFragment(private val channel: ChannelItem = ChannelItem(), private val playAudioUnit: (AudioItem) -> Unit = {}) :
     BaseFragment() {
     override fun getResourceLayoutId(): Int {
         return R.layout.fragment_poet_audio_list

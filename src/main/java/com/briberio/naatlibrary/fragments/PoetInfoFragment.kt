@@ -16,9 +16,9 @@ import com.briberio.naatlibrary.utils.AppUtils
 
 /**
  * The channel is a constructor argument, so the about text, labels and links all come from this
- * one ChannelItem.
+ * one ChannelItem. The default gives the no-argument constructor the framework uses to re-create it.
  */
-class PoetInfoFragment(private val channel: ChannelItem) : BaseFragment() {
+class PoetInfoFragment(private val channel: ChannelItem = ChannelItem()) : BaseFragment() {
 
     override fun getResourceLayoutId(): Int {
         return R.layout.fragment_poet_info

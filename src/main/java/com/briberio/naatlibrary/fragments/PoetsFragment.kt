@@ -124,10 +124,9 @@ class PoetsFragment : BaseFragment() {
 
     fun setPoets() {
         sorted = false
-        // poets and poetsData are the same list object, so the later sort and removals in
-        // updateAlphabetSelection also change poetsData, and a reload from that cache does not
-        // restore the database order.
-        poets = poetsData
+        // poets is a copy of poetsData, so the later sort and removals in updateAlphabetSelection
+        // leave the cache alone, and a reload from it restores the database order.
+        poets = ArrayList(poetsData)
         if (poets.size > 0)
             poets.get(0).isSelected = true
         poetsAdapter = PoetsAdapterV1(mActivity, poets) { position ->

@@ -40,10 +40,11 @@ import java.util.Timer
 
 /**
  * The fragment form of TitlesActivity. `name` is the poet for POET, the author for Manqabat, and
- * the book name when `naatBook` is not given.
+ * the book name when `naatBook` is not given. The defaults give the no-argument constructor the
+ * framework uses to re-create the fragment.
  */
 class TitlesFragment(
-    var contentType: String,
+    var contentType: String = "",
     val name: String? = null,
     val naatBook: NaatBooksResponseItem? = null
 ) : BaseFragment(), TitlesFragmentListener {
@@ -386,13 +387,23 @@ class TitlesFragment(
     /**
      * Keeps the items with a line holding the whole query, or else some of its words, and ranks
      * them: a whole-query hit scores the word count plus one, otherwise one per highlighted word.
+     * The filter list's section rows are kept in place and each section is ranked on its own.
      * A blank query returns the input list itself.
      */
     fun getSplittedNaatsByAINew(naats: ArrayList<HamdNaatModel>, searchStr: String): ArrayList<HamdNaatModel> {
         if (searchStr.replace(" ", "").isEmpty()) return naats
         val words = searchStr.split(" ").distinct().filter { it.isNotEmpty() }
         val finalArray = ArrayList<HamdNaatModel>()
+        var sectionStart = 0
         naats.forEach { hn ->
+            // The filter's not-found marker and the header after it split the list into sections,
+            // which are kept in place and ranked one at a time.
+            if (hn.isNotFoundCategory || (hn.isTitlesCategory && sectionStart > 0)) {
+                finalArray.subList(sectionStart, finalArray.size).sortWith(SearchMatchComparator())
+                finalArray.add(hn)
+                sectionStart = finalArray.size
+                return@forEach
+            }
             if (finalArray.any { it.srNo == hn.srNo }) return@forEach
             // Items with no lines fall back to their title.
             if (hn.lines.replace(" ", "").isEmpty()) hn.lines = hn.title
@@ -419,7 +430,7 @@ class TitlesFragment(
                 }
             }
         }
-        finalArray.sortWith(SearchMatchComparator())
+        finalArray.subList(sectionStart, finalArray.size).sortWith(SearchMatchComparator())
         return finalArray
     }
 

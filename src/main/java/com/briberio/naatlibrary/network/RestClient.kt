@@ -16,7 +16,8 @@ object RestClient {
        var BASE_URL: String = System.getProperty("naat.apiUrl", "https://naat-api.example/super/api/")
 
     /**
-     * One shared instance for both getters; whichever runs first decides its client.
+     * The plain client's shared instance; the download-progress getter builds its own each call,
+     * for its listener.
      */
     private var apiServiceShareComponent: ApiServiceShareComponent? = null
 
@@ -46,23 +47,21 @@ object RestClient {
     fun getShareComponentClientWithDownloadProgress(context:Context?,
         listener: OnAttachmentDownloadListener):
             ApiServiceShareComponent?{
-        // If the plain client was built first, this returns it and the progress listener is never
-        // attached.
-        if (apiServiceShareComponent==null){
-            try{
-                val okHttpClient = OkHttpClient.Builder().build()
-                apiServiceShareComponent = Retrofit.Builder()
-                    .baseUrl(BASE_URL)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .client(getOkHttpDownloadClientBuilder(listener).build())
-                    .build()
-                    .create(ApiServiceShareComponent::class.java)
-            }catch (e:Exception){
-                e.printStackTrace()
-            }
+        // Not the shared plain instance: each call gets a client that reports to its own listener.
+        var downloadShareComponent: ApiServiceShareComponent? = null
+        try{
+            val okHttpClient = OkHttpClient.Builder().build()
+            downloadShareComponent = Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(getOkHttpDownloadClientBuilder(listener).build())
+                .build()
+                .create(ApiServiceShareComponent::class.java)
+        }catch (e:Exception){
+            e.printStackTrace()
         }
 
-        return apiServiceShareComponent
+        return downloadShareComponent
     }
 
     private fun getOkHttpDownloadClientBuilder(progressListener: OnAttachmentDownloadListener

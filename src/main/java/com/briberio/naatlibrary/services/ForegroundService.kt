@@ -34,15 +34,16 @@ class ForegroundService : Service() {
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             startMForeground()
             startApiCalling()
         } catch (e: Exception) {
-
+            // Nothing would set the flags that stop the service, so it stops here.
+            stopSelf()
         }
-        // Exceptions from starting the foreground or the API calls are swallowed, so the service
-        // still returns normally.
+        // Exceptions from starting the foreground or the API calls stop the service, which still
+        // returns normally.
         return START_STICKY_COMPATIBILITY
     }
 

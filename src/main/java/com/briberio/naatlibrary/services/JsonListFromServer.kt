@@ -1,6 +1,7 @@
 package com.briberio.naatlibrary.services
 
 import com.briberio.naatlibrary.utils.AppUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -51,8 +52,11 @@ class JsonListFromServer {
                     }
                 }
             } catch (e: Exception) {
+                // A superseded request is cancelled, not failed, and must not cancel the newer job
+                // now held in the slot.
+                if (e is CancellationException) throw e
                 onFailure(e)
-                AppUtils.cancelRequest(jobNetwork)
+                if (jobNetwork === coroutineContext[Job]) AppUtils.cancelRequest(jobNetwork)
             }
         }
     }
@@ -80,8 +84,11 @@ class JsonListFromServer {
                     }
                 }
             } catch (e: Exception) {
+                // A superseded request is cancelled, not failed, and must not cancel the newer job
+                // now held in the slot.
+                if (e is CancellationException) throw e
                 onFailure(e)
-                AppUtils.cancelRequest(jobNetwork)
+                if (jobNetwork === coroutineContext[Job]) AppUtils.cancelRequest(jobNetwork)
             }
         }
     }

@@ -247,9 +247,11 @@ object JsonListManager {
                     }
                     i++
                 }
-            } else {
-                responseToCallerClass(NO_INTERNET)
+            } else if (!isNewUsr) {
+                // An old user's data is already in place.
+                mainCallback(JSON_FILES_ARE_SAVED)
             }
+            // A download that is already running reports through mainCallback when it ends.
         }
 
     }
@@ -310,8 +312,11 @@ object JsonListManager {
 
     /**
      * Saves proceed strictly in slot order. Each save continues with the next slot from its
-     * callback. Slots that are missing or already saved are skipped straight to the next one.
+     * callback. Slots that are missing or already saved are skipped straight to the next one. A
+     * slot's response is taken out of the list when its save starts, so a chain that a later file
+     * starts skips it instead of saving it twice.
      */
+    @Synchronized
     internal fun saveFiles(index: Int) {
         if (timerJob == null) return
         debugPrintln("saveFiles with index : " + index)
@@ -327,7 +332,9 @@ object JsonListManager {
             /* We will handle this part in updateAudioStatus() method */
             allDataIsSaved("8")
         } else {
-            saveDataToDatabase(responseDataArrayList[idx - 1] as NewNaatApiResponse, idx.toString()) {
+            val response = responseDataArrayList[idx - 1]
+            responseDataArrayList[idx - 1] = null
+            saveDataToDatabase(response, idx.toString()) {
                 saveState(idx.toString(), it)
             }
         }

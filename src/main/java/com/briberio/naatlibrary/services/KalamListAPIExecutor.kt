@@ -12,7 +12,7 @@ class KalamListAPIExecutor(var context: Context, var apiCalled: (Boolean) -> Uni
     var cancelResponse = false
 
     /**
-     * Each call creates a new single-thread executor, which is never shut down.
+     * Each call creates a new single-thread executor, shut down once its one task has run.
      */
     fun execute() {
         val service = Executors.newSingleThreadExecutor()
@@ -24,6 +24,7 @@ class KalamListAPIExecutor(var context: Context, var apiCalled: (Boolean) -> Uni
             getAdmobRandom()
             handler.post {}
         }
+        service.shutdown()
     }
 
     private fun callKalamList() {

@@ -116,7 +116,7 @@ object NaatRepositoryAPI {
                     // dropped instead.
                     if (totalRows <= 300) totalRows = 300
                     // Skip the first totalRows naats of the downloaded list
-                    responseData?.naatList = responseData?.naatList?.drop(totalRows) as ArrayList<Naat>
+                    responseData?.naatList = ArrayList(responseData!!.naatList.drop(totalRows))
                     DBManager.insert1stTimeData(responseData!!)
                     // The preference flag is only written after the insert succeeds, so a failed
                     // insert leaves it unset.
@@ -132,9 +132,8 @@ object NaatRepositoryAPI {
                     debugPrintln("Hamdonaat there is an error to save all naat data to datebase 1st time." + e)
                 } finally {
                     // Runs after the callback on both the success and failure paths; by then the
-                    // job is finishing, so this only cancels work still pending in the same scope
-                    // job.
-                    cancelRequest(jobDB)
+                    // job is finishing, so this only cancels its own job, never a newer save's.
+                    if (jobDB === coroutineContext[Job]) cancelRequest(jobDB)
                 }
             }
         }

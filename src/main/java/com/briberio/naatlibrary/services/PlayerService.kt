@@ -49,6 +49,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
     var downloadPosition = 0
     var length = 0
     var isLoading = true
+    var isPausedForFocus = false
 
     var downloadCall: Call<ResponseBody>? = null
 
@@ -269,12 +270,13 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
             playPauseAudio(true)
         } else if (playID < playerModel!!.paths.size) {
             isWaitngForDownload = false
-            mPlayer?.stop()
+            mPlayer?.release()
 
+            // create gives null for a missing or unplayable file; playback then stops there.
             mPlayer = MediaPlayer.create(this, Uri.fromFile(File(playerModel!!.paths[playID])))
-            mPlayer!!.start()
+            mPlayer?.start()
 
-            mPlayer!!.setOnCompletionListener {
+            mPlayer?.setOnCompletionListener {
                 // Advancing playID on completion is what walks through the list; the new call
                 // re-checks playID against paths.size.
                 playID++
@@ -291,18 +293,18 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
     private fun startForeground() {
         val playPauseIntent = Intent(this, PlayerService::class.java)
         playPauseIntent.action = "packageName.playPause"
-        // From Android S a PendingIntent must declare mutability. Below S, FLAG_ONE_SHOT lets each
-        // button fire once per PendingIntent.
+        // From Android S a PendingIntent must declare mutability. Below S, FLAG_UPDATE_CURRENT keeps
+        // each button working for every tap.
         val playPausePendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             PendingIntent.getService(this, 0, playPauseIntent, PendingIntent.FLAG_MUTABLE)
         else
-            PendingIntent.getService(this, 0, playPauseIntent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getService(this, 0, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val stopIntent = Intent(this, PlayerService::class.java)
         stopIntent.action = "packageName.stop"
         val stopPendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_MUTABLE)
         else
-            PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         contentView!!.setTextViewText(R.id.tvTitle, playerModel!!.title)
         contentView!!.setTextViewText(R.id.tvContent, playerModel!!.singer)
@@ -354,11 +356,12 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
     }
 
     override fun onAudioFocusChange(focusChange: Int) {
-        // Only transient loss pauses; a permanent loss or a focus gain leaves playback as it is.
-        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+        // Any loss pauses; regaining focus resumes only playback that a transient loss paused.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             try {
                 if (mPlayer != null) {
                     if (mPlayer!!.isPlaying) {
+                        isPausedForFocus = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
                         playPauseAudio(true)
                     }
                 }
@@ -367,6 +370,14 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
 
             }
             // Pause playback
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+            try {
+                if (isPausedForFocus && mPlayer?.isPlaying == false) {
+                    playPauseAudio(false)
+                }
+            } catch (e: Exception) {
+            }
+            isPausedForFocus = false
         }
     }
 
@@ -402,6 +413,8 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
 
             } else {
                 CheckOnlineAsyncTask {
+                    // A chain superseded by a new model stops here, before it touches the new one.
+                    if (urls !== playerModel?.urls) return@CheckOnlineAsyncTask
                     try {
                         if (!it) {
                             // The offline error is shown and playback paused only when the player
@@ -413,6 +426,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
                             }
                         } else {
                             downloadCall = ApiController.download(this, url) { result, error ->
+                                if (urls !== playerModel?.urls) return@download
                                 try {
                                     var isSuccess = true
                                     if (result) {
@@ -433,11 +447,11 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
                                             return@download
                                         }
                                     }
+                                    // a failed download without an error is skipped
+                                    if (!isSuccess) {
+                                        downloadPosition++
+                                    }
                                     if (downloadPosition < urls.size) {
-                                        // a failed download without an error is skipped
-                                        if (!isSuccess) {
-                                            downloadPosition++
-                                        }
                                         downloadFiles(urls, onFileDownloadUnit)
                                     } else {
                                         isDownlaoding = false
@@ -511,6 +525,9 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mPlayer?.release()
+        mPlayer = null
+        am?.abandonAudioFocus(this)
         mInstance = null
     }
 

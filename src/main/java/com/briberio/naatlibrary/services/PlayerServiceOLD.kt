@@ -21,7 +21,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.briberio.naatlibrary.R
 import com.briberio.naatlibrary.entities.PlayerModel
-import com.briberio.naatlibrary.utils.AppUtils
 
 import java.io.File
 
@@ -33,6 +32,7 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
     private var notificationBuilder: NotificationCompat.Builder? = null
     var length = 0
     var am: AudioManager? = null
+    var isPausedForFocus = false
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try{
@@ -78,6 +78,8 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
                 }
             }
         }catch (e: Exception){
+            // A failed command stops the service and tells listeners, rather than leaving it idle.
+            stopPlayerService()
         }
 
         // START_NOT_STICKY: if the process is killed, the service is not recreated with a null
@@ -87,11 +89,21 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
 
     override fun onAudioFocusChange(focusChange: Int) {
         when (focusChange) {
-            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT ->
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, AudioManager.AUDIOFOCUS_LOSS ->
                 // AUDIOFOCUS_LOSS_TRANSIENT: you temporarily lose audio focus, but should receive it back should keep
-                // your playback paused
+                // your playback paused; AUDIOFOCUS_LOSS: another app keeps it, so playback stays paused
                 try {
+                    isPausedForFocus = focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && mPlayer?.isPlaying == true
                     playPauseAudio(true)
+                } catch (e: Exception) {
+                }
+            AudioManager.AUDIOFOCUS_GAIN ->
+                // Focus is back after a transient loss: resume only what that loss paused
+                try {
+                    if (isPausedForFocus && mPlayer?.isPlaying == false) {
+                        playPauseAudio(false)
+                    }
+                    isPausedForFocus = false
                 } catch (e: Exception) {
                 }
         }
@@ -118,6 +130,13 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
 
     override fun onBind(intent: Intent): IBinder? {
         return null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPlayer?.release()
+        mPlayer = null
+        am?.abandonAudioFocus(this)
     }
 
     private fun playPauseAudio(isPause: Boolean) {
@@ -151,7 +170,7 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
             if (mPlayer != null && mPlayer!!.isPlaying) {
                 mPlayer!!.stop()
             }
-            AppUtils.stopPlayerService(this)
+            stopSelf()
             setUpdateBroadcast(true)
         } catch (e: Exception) {
         }
@@ -186,13 +205,14 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
         // and broadcasts isStopped = true instead of playing.
         if (playId < playerModel!!.paths.size) {
             if (mPlayer != null) {
-                mPlayer!!.stop()
+                mPlayer!!.release()
             }
             var path: String = playerModel!!.paths[playId]
+            // create gives null for a missing or unplayable file; playback then stops there.
             mPlayer = MediaPlayer.create(this, Uri.fromFile(File(path)))
-            mPlayer!!.start()
+            mPlayer?.start()
             // Move on to the next path once the current one finishes
-            mPlayer!!.setOnCompletionListener(MediaPlayer.OnCompletionListener {
+            mPlayer?.setOnCompletionListener(MediaPlayer.OnCompletionListener {
                 // Re-entering with the next index lets the chain run past the last path, where
                 // playAudio falls into stopPlayerService and tears the service down.
                 playAudio(playId + 1)
@@ -213,14 +233,14 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
         val playPause = Intent(this, PlayerServiceOLD::class.java)
         playPause.action = "packageName.playPause"
         var pendingPlayPause: PendingIntent
-        // On S and later a PendingIntent must state its mutability; FLAG_ONE_SHOT on older
-        // releases lets each button fire only once.
+        // On S and later a PendingIntent must state its mutability; FLAG_UPDATE_CURRENT on older
+        // releases keeps each button working for every tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingPlayPause =
                 PendingIntent.getService(this, 0, playPause, PendingIntent.FLAG_MUTABLE)
         } else {
             pendingPlayPause =
-                PendingIntent.getService(this, 0, playPause, PendingIntent.FLAG_ONE_SHOT)
+                PendingIntent.getService(this, 0, playPause, PendingIntent.FLAG_UPDATE_CURRENT)
         }
         val stop = Intent(this, PlayerServiceOLD::class.java)
         stop.action = "packageName.stop"
@@ -230,7 +250,7 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
             // distinct PendingIntents.
             pendingStop = PendingIntent.getService(this, 0, stop, PendingIntent.FLAG_MUTABLE)
         } else {
-            pendingStop = PendingIntent.getService(this, 0, stop, PendingIntent.FLAG_ONE_SHOT)
+            pendingStop = PendingIntent.getService(this, 0, stop, PendingIntent.FLAG_UPDATE_CURRENT)
         }
         contentView = RemoteViews(packageName, R.layout.player_notification)
         contentView!!.setTextViewText(R.id.tvTitle, playerModel!!.title)
@@ -251,7 +271,7 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun createNotificationChannel(channelId: String, channelName: String): String {
         val chan =
-            NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE)
+            NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW)
         chan.lightColor = Color.BLUE
         chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager

@@ -24,6 +24,7 @@ class StartUpApiExecutor (var context: Context, var apiCalled: (Boolean)-> Unit)
             handler.post{
             }
         }
+        executor.shutdown()
     }
 
     private fun startApiCalling(){

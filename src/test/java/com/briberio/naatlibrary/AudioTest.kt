@@ -4,8 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.media.AudioManager
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import com.briberio.naatlibrary.activities.MainActivity
@@ -25,6 +27,7 @@ import com.briberio.naatlibrary.services.DBInsertionsExecutor
 import com.briberio.naatlibrary.services.PlayerService
 import com.briberio.naatlibrary.utils.PreferenceHelper
 import java.io.File
+import java.io.IOException
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -134,6 +137,16 @@ class AudioTest {
         Host.waitFor { info.isResumed }
         assertEquals("فرضی چینل، آزمائشی نعتوں اور حمد کے لیے۔", info.tvDescription.text.toString())
         assertEquals(listOf(true, true, false, false), listOf(info.rlYoutube, info.rlFacebook, info.rlTwitter, info.rlInstagram).map { it.isShown })
+        // After the process was ended, the system makes the screens again from their saved state.
+        val saved = Bundle().also { Host.controller.saveInstanceState(it) }
+        Robolectric.buildActivity(MainActivity::class.java).setup(saved)
+        Host.waitFor { true }
+        // A rotation builds the channel's view again, with its two pages, before the new screen starts.
+        Host.controller.recreate()
+        activity = Host.controller.get()
+        Host.waitFor { true }
+        assertEquals(2, channel.fragments.size)
+        assertEquals(2, channel.tabLayout.tabCount)
     }
 
     @Test
@@ -184,9 +197,56 @@ class AudioTest {
     @Test
     fun anAudioIsKeptUnderTheSha1OfItsUrlAndOneAlreadyKeptPlaysWithoutADownload() {
         val kept = audioFile("c=1").apply { writeText("kept") }
-        val player = buildPlayer(Intent(app, PlayerService::class.java).putExtra("INTENT_PLAYER_MODEL", PlayerModel(urls = arrayListOf(url("c=1")))))
+        val player = buildPlayer(keptModel("c=1"))
         Host.waitFor { player.mPlayer?.isPlaying == true }
         assertEquals("kept", kept.readText())
+    }
+
+    private fun keptModel(vararg queries: String) =
+        Intent(app, PlayerService::class.java).putExtra("INTENT_PLAYER_MODEL", PlayerModel(urls = ArrayList(queries.map { url(it) })))
+
+    @Test
+    fun aFinishedTrackIsReleasedAndANextOneThatCannotPlayEndsPlayback() {
+        val files = listOf("c=1", "c=2").map { audioFile(it).apply { writeText("kept") } }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(files[0])), ShadowMediaPlayer.MediaInfo(500, 0))
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(files[1])), IOException("not audio"))
+        val player = buildPlayer(keptModel("c=1", "c=2"))
+        Host.waitFor { player.mPlayer?.isPlaying == true }
+        val first = player.mPlayer!!
+        Host.waitFor { player.mPlayer !== first }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
+        assertEquals(null, player.mPlayer)
+    }
+
+    @Test
+    fun aNewAudioLeavesTheDownloadOfTheOneBeforeUnstarted() {
+        val before = audioFile("c=3")
+        val now = audioFile("c=1").apply { writeText("kept") }
+        val onlineCheck = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { onlineCheck.add(it) }
+        val player = buildPlayer(keptModel("c=3"))
+        player.onStartCommand(keptModel("c=1"), 0, 2)
+        ShadowPausedAsyncTask.overrideExecutor(null)
+        onlineCheck.forEach { it.run() }
+        Thread.sleep(1000)
+        Host.waitFor { player.mPlayer?.isPlaying == true }
+        assertFalse(before.exists())
+        assertEquals(listOf(now.absolutePath), player.playerModel!!.paths)
+    }
+
+    @Test
+    fun aShortFocusLossPausesUntilFocusReturnsAndALastingOneKeepsThePause() {
+        audioFile("c=1").writeText("kept")
+        val player = buildPlayer(keptModel("c=1"))
+        Host.waitFor { player.mPlayer?.isPlaying == true }
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertFalse(player.mPlayer!!.isPlaying)
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertTrue(player.mPlayer!!.isPlaying)
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertFalse(player.mPlayer!!.isPlaying)
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertFalse(player.mPlayer!!.isPlaying)
     }
 
     @Test

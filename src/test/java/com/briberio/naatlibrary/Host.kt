@@ -15,6 +15,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -40,6 +41,9 @@ object Host {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
+    /** The started screen's controller, to make it again as a rotation does. */
+    lateinit var controller: ActivityController<MainActivity>
+
     fun start(): MainActivity {
         // The app keeps its database and first-run download for the process; each test's app
         // opens its own.
@@ -47,7 +51,8 @@ object Host {
         JsonListManager.stopTimer()
         server
         online()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return controller.get()
     }
 
     /** Starts the app and waits until its first-run download is saved. */

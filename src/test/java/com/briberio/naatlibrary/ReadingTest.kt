@@ -68,7 +68,11 @@ class ReadingTest {
         val poet = activity.screen() as TitlesFragment
         assertEquals("POET", poet.contentType)
         assertEquals("ناصر جمیل", poet.poetName)
+        // A kalam opened from the poet's list takes the screen; back at this kalam, each stanza shows once.
+        tapRow(poet.recyclerView, poet.adapter.hamdNaats.indexOfFirst { it.srNo == "6" })
         back()
+        back()
+        assertEquals(2, kalam.naatLines.size)
         activity.tap(R.id.llBook)
         assertEquals("نور کی برسات", (activity.screen() as TitlesFragment).naatBookName)
     }
@@ -80,6 +84,15 @@ class ReadingTest {
         back()
         back()
         assertEquals(listOf(2, 2), stanzas(read(R.id.mcvHamd, "2")).map { it.lines().size })
+    }
+
+    @Test
+    fun aSpacingThatIsNoNumberGroupsByTwoAndKeepsTheFirstLine() {
+        val nine = DBManager.getHamdONaatBySrNo("9", "KALAM_LIST")[0].apply { spacing = "x" }
+        DBManager.updateLines(nine)
+        val kalam = read(R.id.mcvNaat, "9")
+        assertEquals(nine.lines.lines(), stanzas(kalam).flatMap { it.lines() })
+        assertEquals(listOf(2, 2, 2, 2), stanzas(kalam).map { it.lines().size })
     }
 
     @Test
@@ -150,6 +163,11 @@ class ReadingTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("TAG_") as MessageDialog
         assertNotNull(dialog.dialog)
         assertEquals(null, chooser())
+        // A rotation makes the screen again, with the dialog on it.
+        Host.controller.recreate()
+        activity = Host.controller.get()
+        Host.waitFor { true }
+        assertNotNull((activity.supportFragmentManager.findFragmentByTag("TAG_") as MessageDialog).dialog)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.briberio.naatlibrary
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.app.Service
 import android.view.View
 import com.briberio.naatlibrary.activities.MainActivity
 import com.briberio.naatlibrary.db.DBManager
@@ -75,7 +76,9 @@ class StartTest {
         Host.startReady()
         val started = shadowOf(app).nextStartedService
         assertEquals(ForegroundService::class.java.name, started.component!!.className)
-        Robolectric.buildService(ForegroundService::class.java, started).create().startCommand(0, 1)
+        // As the system restarts a sticky service, with no intent.
+        val service: Service = Robolectric.buildService(ForegroundService::class.java, started).create().get()
+        service.onStartCommand(null, 0, 1)
         // kalam_list adds kalam 25 and deletes kalam 4; channel_list brings two channels.
         Host.waitFor { DBManager.getHamdONaatBySrNo("25", "KALAM_LIST").isNotEmpty() && DBManager.getChannels(null).size == 2 }
         assertTrue(DBManager.getNaats("Hamad", "", "", app).none { it.srNo == "4" })

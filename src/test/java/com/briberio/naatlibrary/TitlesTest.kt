@@ -90,12 +90,42 @@ class TitlesTest {
     @Test
     fun searchFindsALineAndShowsTheEmptyViewForAWordNowhere() {
         activity.tap(R.id.mcvSearchHamdONaat)
+        // Each key of the app's keyboard inserts its whole text, however long the key before.
+        activity.onText("گ")
+        activity.etSearch.text.clear()
         search("مدینے")
+        assertEquals("مدینے", activity.etSearch.text.toString())
         assertTrue(shown().containsAll(listOf("6", "7")))
         assertTrue(titles().adapter.hamdNaats.first().lineSearchFound.contains("مدینے"))
         activity.etSearch.text.clear()
         search("زیبرا")
         assertEquals(View.VISIBLE, titles().llEmptyView.visibility)
+    }
+
+    @Test
+    fun searchingWithAFilterKeepsItsHitsAboveTheRemainingOnesAndRowsAreReboundCleanly() {
+        activity.tap(R.id.mcvNaat)
+        tapRow(titles().rvFilter, 1) // popular
+        activity.tap(R.id.ivSearch)
+        activity.onText("دل")
+        Host.waitFor { titles().adapter.hamdNaats.any { it.isNotFoundCategory } }
+        val rows = titles().adapter.hamdNaats
+        val marker = rows.indexOfFirst { it.isNotFoundCategory }
+        assertEquals(setOf("6", "7", "10", "19"), rows.take(marker).map { it.srNo }.toSet())
+        assertTrue(rows[marker + 1].isTitlesCategory)
+        assertEquals(setOf("9", "12", "22"), rows.drop(marker + 2).map { it.srNo }.toSet())
+        // One row holder shown in turn as a kalam, the not-found row and a header.
+        val adapter = titles().adapter
+        val holder = adapter.onCreateViewHolder(titles().recyclerView, 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, marker)
+        holder.itemView.performClick()
+        Host.waitFor { true }
+        assertTrue(activity.screen() is TitlesFragment)
+        adapter.onBindViewHolder(holder, marker + 1)
+        assertEquals(View.GONE, holder.llNoFound.visibility)
+        adapter.onBindViewHolder(holder, marker)
+        assertEquals(View.GONE, holder.llCategoryTitle.visibility)
     }
 
     @Test

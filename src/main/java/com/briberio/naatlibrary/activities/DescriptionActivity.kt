@@ -419,14 +419,13 @@ class DescriptionActivity : ToolbarActivity() {
                         } else {
                             2
                         }
-                        // A blank entry is inserted at index 0 so the loop can run from 1 and the
-                        // 1-based index i lines up with i % lns; if toInt throws first, the catch
-                        // inserts it, so the first source line is still shown.
-                        list.add(0, "")
                     } catch (e: Exception) {
                         lns = 2
-                        list.add(0, "")
                     }
+                    // A blank entry is inserted at index 0 so the loop can run from 1 and the
+                    // 1-based index i lines up with i % lns; it is inserted even if toInt threw,
+                    // so the first source line is still shown.
+                    list.add(0, "")
 
                     var linesList = ArrayList<String>()
                     for (i in 1 until list.size) {

@@ -367,13 +367,12 @@ class DescriptionActivityOLD : ToolbarActivity() {
                 noOfLines = lines.size
             else if (hamdNaatModel!!.spacing.toInt() > 0)
                 noOfLines = hamdNaatModel!!.spacing.toInt()
-            // The empty entry at 0 makes the text lines 1-based, so the loop below can close a
-            // block on index % noOfLines == 0. When the spacing does not parse, the catch adds it
-            // and the default of 2 applies.
-            lines.add(0, "")
         } catch (e: Exception) {
-            lines.add(0, "")
         }
+        // The empty entry at 0 makes the text lines 1-based, so the loop below can close a block
+        // on index % noOfLines == 0. It is added even when the spacing does not parse, and the
+        // default of 2 then applies.
+        lines.add(0, "")
         var tempList = ArrayList<String>()
 
         // Join every noOfLines lines into one block; the last block takes whatever is left

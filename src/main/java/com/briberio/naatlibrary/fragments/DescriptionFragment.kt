@@ -677,13 +677,13 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
                     } else if (hamdNaatModel.spacing.toInt() > 0) {
                         breakIndex = hamdNaatModel.spacing.toInt()
                     }
-                    // A blank entry is put at index 0 so the loop below can count lines from 1 and
-                    // the modulo test lines up with the spacing. If toInt throws first, the catch
-                    // inserts it, breakIndex stays 2 and the first real line is still shown.
-                    hamdNaat.add(0, "")
                 } catch (_: Exception) {
-                    hamdNaat.add(0, "")
+
                 }
+                // A blank entry is put at index 0 so the loop below can count lines from 1 and the
+                // modulo test lines up with the spacing. It is put even if toInt threw, so
+                // breakIndex stays 2 and the first real line is still shown.
+                hamdNaat.add(0, "")
                 // Stanza grouping: index 0 is the empty entry inserted above, so real lines start
                 // at 1. A group closes when i is a multiple of breakIndex. With 5 lines and
                 // spacing 2 the groups are lines 1-2, 3-4, then 5 alone, emitted by the last-index

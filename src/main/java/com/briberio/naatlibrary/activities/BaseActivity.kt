@@ -11,7 +11,6 @@ import android.content.res.ColorStateList
 import android.inputmethodservice.Keyboard
 import android.inputmethodservice.KeyboardView
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
@@ -174,25 +173,25 @@ abstract class BaseActivity : AppCompatActivity(), KeyboardView.OnKeyboardAction
             // "abc" and the cursor at 2, the result is "ac" and the cursor moves to 1. At position
             // 0 nothing is removed, but the text is still reset.
             67 -> {
-                val cPoi = etSearchToolbar.selectionStart
+                val cursorPosition = etSearchToolbar.selectionStart
 
                 // get string from EditText selected box
-                val cText: String = etSearchToolbar.text.toString()
+                val currentText: String = etSearchToolbar.text.toString()
 
                 // declared new string
                 var newText: String = ""
 
                 // remove and append string of selection box to new string
-                for (i in cText.indices) {
-                    if (i != cPoi - 1) newText += cText[i]
+                for (i in currentText.indices) {
+                    if (i != cursorPosition - 1) newText += currentText[i]
                 }
 
-                AppUtils.debugPrintln("new text : $newText and currentText: $cText")
+                AppUtils.debugPrintln("new text : $newText and currentText: $currentText")
                 etSearchToolbar.setText(newText)
-                // setText moves the cursor to 0, so it is put back here; when cPoi is 1 the cursor
+                // setText moves the cursor to 0, so it is put back here; when cursorPosition is 1 the cursor
                 // is left at 0, which is already correct.
-                if (cPoi > 1) {
-                    etSearchToolbar.setSelection(cPoi - 1)
+                if (cursorPosition > 1) {
+                    etSearchToolbar.setSelection(cursorPosition - 1)
                 }
             }
             // Code 100 toggles between the tabbed and untabbed layouts, 31 toggles the symbol
@@ -561,7 +560,7 @@ abstract class BaseActivity : AppCompatActivity(), KeyboardView.OnKeyboardAction
                 val url: String = urls.get(downloadPosition)
                 // The local file name is derived from the URL, so an already cached file is reused
                 // instead of downloaded again.
-                val fileName: String = FileUtils.getMDHashForPDF(url.toString(), ".mp3")
+                val fileName: String = FileUtils.getMDHashForPDF(url, ".mp3")
 
                 val file = File(rootPath, fileName)
                 if (file.exists()) {
@@ -611,7 +610,7 @@ abstract class BaseActivity : AppCompatActivity(), KeyboardView.OnKeyboardAction
             )
             intent.putExtra(
                 "INTENT_PLAYER_MODEL",
-                playerModel as Parcelable
+                playerModel
             )
             intent.action = "packageName.playPause"
             ContextCompat.startForegroundService(this, intent)
@@ -642,8 +641,8 @@ abstract class BaseActivity : AppCompatActivity(), KeyboardView.OnKeyboardAction
     open fun isServiceRunning(serviceName: String): Boolean {
         var running = false
         // Looks at only the first 50 running services, so a match beyond that count is missed.
-        val manager = (getSystemService(ACTIVITY_SERVICE) as ActivityManager).getRunningServices(50)
-        for (service in manager) {
+        val runningServices = (getSystemService(ACTIVITY_SERVICE) as ActivityManager).getRunningServices(50)
+        for (service in runningServices) {
             if (service.service.className == serviceName) {
                 running = true
             }

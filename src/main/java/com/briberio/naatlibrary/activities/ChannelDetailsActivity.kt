@@ -118,21 +118,21 @@ class ChannelDetailsActivity : ToolbarActivity() {
         playerModel.singer = audioItem.name
         playerModel.poet = audioItem.poetsName
 
-        val array = ArrayList<AudioModel>()
+        val audioModels = ArrayList<AudioModel>()
         // The audio URL field may hold several links separated by commas; entries that are empty
         // or only spaces are skipped, so "a, ,b" yields two models.
         for (link in audioItem.audioURL.split(",")) {
             if (link.replace(" ", "").isEmpty())
                 continue
 
-            val obj = AudioModel()
-            obj.audio_url = link
-            obj.hamdONaatKhuwanID = audioItem.naatKhawaID
-            obj.hamdONaatSrNo = audioItem.id
-            array.add(obj)
+            val audioModel = AudioModel()
+            audioModel.audio_url = link
+            audioModel.hamdONaatKhuwanID = audioItem.naatKhawaID
+            audioModel.hamdONaatSrNo = audioItem.id
+            audioModels.add(audioModel)
         }
 
-        downloadAudios(array) {}
+        downloadAudios(audioModels) {}
     }
 
 
@@ -155,8 +155,8 @@ class ChannelDetailsActivity : ToolbarActivity() {
             try {
                 if (it != null) {
                     if (!it.audioItems.isNullOrEmpty()) {
-                        for (i in it.audioItems)
-                            DBManager.insertOrUpdateChannelAudio(i)
+                        for (audioItem in it.audioItems)
+                            DBManager.insertOrUpdateChannelAudio(audioItem)
                     }
 
                     // Count excludes items flagged as deleted ("1"), so a page of 10 items with 2

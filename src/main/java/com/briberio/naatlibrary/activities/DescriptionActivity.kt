@@ -72,9 +72,9 @@ class DescriptionActivity : ToolbarActivity() {
 
     private fun setllAudioVisibility() {
         if (hamdNaatModel!!.hamdONaatKhuwanListUpdatedAt.isNullOrEmpty()) {
-            llAudio!!.visibility = View.GONE
+            llAudio.visibility = View.GONE
         } else {
-            llAudio!!.visibility = View.VISIBLE
+            llAudio.visibility = View.VISIBLE
         }
     }
 
@@ -150,13 +150,13 @@ class DescriptionActivity : ToolbarActivity() {
                     for (model in it) {
                         // One remote record may hold several comma-separated URLs; entries that
                         // are empty after removing spaces are ignored.
-                        val addAudios: List<String> = model.audio_url.split(",")
-                        for (addAudio in addAudios) {
-                            if (addAudio.replace(" ", "").isEmpty()) {
+                        val audioUrls: List<String> = model.audio_url.split(",")
+                        for (audioUrl in audioUrls) {
+                            if (audioUrl.replace(" ", "").isEmpty()) {
                                 continue
                             }
                             val audioModel = AudioModel()
-                            audioModel.audio_url = addAudio
+                            audioModel.audio_url = audioUrl
                             firebaseAudios.add(audioModel)
                         }
                     }
@@ -184,14 +184,14 @@ class DescriptionActivity : ToolbarActivity() {
                     for (fireBaseAudio in firebaseAudios) {
                         fireBaseAudio.hamdONaatKhuwanID = singerModels[position].hamdONaatKhuwanID
                         fireBaseAudio.hamdONaatSrNo = hamdNaatModel!!.srNo
-                        var exits = false
+                        var alreadyStored = false
                         for (localAudio in localAudios) {
                             if (fireBaseAudio.hamdONaatKhuwanID == localAudio.hamdONaatKhuwanID && fireBaseAudio.hamdONaatSrNo == localAudio.hamdONaatSrNo && fireBaseAudio.audio_url == localAudio.audio_url) {
-                                exits = true
+                                alreadyStored = true
                                 break
                             }
                         }
-                        if (!exits) {
+                        if (!alreadyStored) {
                             DBManager.insertHamdONaatKhuwanAudio(fireBaseAudio)
                         }
                     }
@@ -282,7 +282,7 @@ class DescriptionActivity : ToolbarActivity() {
 
     private fun updatePlayButtonVisibility() {
         if (singerModels.size > 0) {
-            llAudio!!.visibility = View.VISIBLE
+            llAudio.visibility = View.VISIBLE
         }
     }
 
@@ -400,7 +400,7 @@ class DescriptionActivity : ToolbarActivity() {
                 } else {
                     // No blank-line stanzas: group the single lines by the model's spacing
                     val list = ArrayList(hamdNaatModel!!.lines.replace("\n", "\n").replace("\\n", "\n").split("\n"))
-                    var lns: Int
+                    var linesPerGroup: Int
                     try {
                         if (hamdNaatModel!!.spacing.replace(" ", "").isEmpty()) {
                             hamdNaatModel!!.spacing = "2"
@@ -412,7 +412,7 @@ class DescriptionActivity : ToolbarActivity() {
                         // Spacing is clamped: larger than the line count uses the whole list as
                         // one group, zero or negative falls back to 2, and a non-numeric value
                         // lands in the catch with 2.
-                        lns = if (hamdNaatModel!!.spacing.toInt() > list.size) {
+                        linesPerGroup = if (hamdNaatModel!!.spacing.toInt() > list.size) {
                             list.size
                         } else if (hamdNaatModel!!.spacing.toInt() > 0) {
                             hamdNaatModel!!.spacing.toInt()
@@ -420,20 +420,20 @@ class DescriptionActivity : ToolbarActivity() {
                             2
                         }
                     } catch (e: Exception) {
-                        lns = 2
+                        linesPerGroup = 2
                     }
                     // A blank entry is inserted at index 0 so the loop can run from 1 and the
-                    // 1-based index i lines up with i % lns; it is inserted even if toInt threw,
+                    // 1-based index i lines up with i % linesPerGroup; it is inserted even if toInt threw,
                     // so the first source line is still shown.
                     list.add(0, "")
 
                     var linesList = ArrayList<String>()
                     for (i in 1 until list.size) {
                         linesList.add(list[i])
-                        // The guard i >= lns-1 always holds once i % lns == 0, so chunks close
-                        // every lns lines. Example: 5 lines, spacing 2 gives chunks (1,2), (3,4)
+                        // The guard i >= linesPerGroup-1 always holds once i % linesPerGroup == 0, so chunks close
+                        // every linesPerGroup lines. Example: 5 lines, spacing 2 gives chunks (1,2), (3,4)
                         // and the leftover (5) via the next branch.
-                        if (i % lns == 0 && i >= lns-1) {
+                        if (i % linesPerGroup == 0 && i >= linesPerGroup-1) {
                             var line = ""
                             for (j in linesList.indices) {
                                 line += linesList[j]
@@ -476,7 +476,7 @@ class DescriptionActivity : ToolbarActivity() {
             model.seenCount = count.toString()
             DBManager.updateHamdoNaat(model)
         }
-        llEmptyView?.visibility = if (naatLines.isNullOrEmpty()) View.VISIBLE else View.GONE
+        llEmptyView.visibility = if (naatLines.isNullOrEmpty()) View.VISIBLE else View.GONE
         adapter = DescriptionAdapter(this@DescriptionActivity, naatLines) { }
         recyclerView.adapter = adapter
     }

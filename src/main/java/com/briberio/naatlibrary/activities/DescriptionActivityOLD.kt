@@ -63,7 +63,7 @@ class DescriptionActivityOLD : ToolbarActivity() {
         }
         // Collapses the singer panel almost instantly on start. It also disables list and scroll
         // interaction until the panel is shown.
-        setLLSingersVisibility(setInvisible = false, duration = 1)
+        setLLSingersVisibility(isVisible = false, duration = 1)
     }
 
     private fun setllAudioVisibility() {
@@ -114,7 +114,7 @@ class DescriptionActivityOLD : ToolbarActivity() {
     private fun hidePlayButtonIfHasNoSingers(): Boolean {
         try {
             if (DBManager.getNaatKhuwans(hamdNaatModel!!.srNo).isEmpty()) {
-                val naatModel = DBManager.getHamdONaatBySrNo(hamdNaatModel!!.srNo, "IS_HAMD_O_NAAT")[0] as HamdNaatModel
+                val naatModel = DBManager.getHamdONaatBySrNo(hamdNaatModel!!.srNo, "IS_HAMD_O_NAAT")[0]
                 naatModel.hamdONaatKhuwanListUpdatedAt = ""
                 naatModel.appDataHamdONaatKhuwanListUpdatedAt = ""
 
@@ -139,16 +139,15 @@ class DescriptionActivityOLD : ToolbarActivity() {
             showProgressDialog()
             ApiController.getHamdoNaatKhuwanAudioList(this, hamdNaatModel!!, singerModels[position]) { responseList ->
                 if (responseList != null) {
-                    val diskAudioList = ArrayList<AudioModel>()
-                    for (models in responseList) {
+                    val remoteAudioList = ArrayList<AudioModel>()
+                    for (model in responseList) {
                         // One response entry can hold several comma-separated URLs. Blank pieces,
                         // including ones made only of spaces, are skipped.
-                        for (MergedAudioURL in models.audio_url.split(",")) {
-                            var audioURL = MergedAudioURL
+                        for (audioURL in model.audio_url.split(",")) {
                             if (audioURL.replace(" ", "").isEmpty()) continue
-                            val diskAudioModel = AudioModel()
-                            diskAudioModel.audio_url = audioURL
-                            diskAudioList.add(diskAudioModel)
+                            val remoteAudioModel = AudioModel()
+                            remoteAudioModel.audio_url = audioURL
+                            remoteAudioList.add(remoteAudioModel)
                         }
                     }
                     val localAudioList = DBManager.getHamdONaatKhuwanAudios(singerModels[position], hamdNaatModel!!)
@@ -157,9 +156,9 @@ class DescriptionActivityOLD : ToolbarActivity() {
                     // together with their downloaded file.
                     for (localAudio in localAudioList) {
                         val list = ArrayList<AudioModel>()
-                        for (diskAudioModel in diskAudioList) {
-                            if (diskAudioModel.audio_url == localAudio.audio_url)
-                                list.add(diskAudioModel)
+                        for (remoteAudioModel in remoteAudioList) {
+                            if (remoteAudioModel.audio_url == localAudio.audio_url)
+                                list.add(remoteAudioModel)
                         }
                         if (list.isEmpty()) {
                             removeList.add(localAudio)
@@ -169,7 +168,7 @@ class DescriptionActivityOLD : ToolbarActivity() {
                         FileUtils.deleteFile(this, audio.audio_url)
                         DBManager.deleteHamdONaatKhuwanAudio(audio)
                     }
-                    for (newAudio in diskAudioList) {
+                    for (newAudio in remoteAudioList) {
                         newAudio.hamdONaatKhuwanID = singerModels[position].hamdONaatKhuwanID
                         newAudio.hamdONaatSrNo = hamdNaatModel!!.srNo
                         var insertData = true
@@ -219,9 +218,9 @@ class DescriptionActivityOLD : ToolbarActivity() {
             setLLSingersVisibility(false)
             setPlayerTitle(hamdNaatModel!!.title, singerModels[position].Name, "\u067e\u06cc\u0646\u0688\u0646\u06af")
             playerModel = PlayerModel()
-            playerModel?.srNo = hamdNaatModel!!.srNo
-            playerModel?.title = hamdNaatModel!!.title
-            playerModel?.singer = singerModels[position].Name
+            playerModel.srNo = hamdNaatModel!!.srNo
+            playerModel.title = hamdNaatModel!!.title
+            playerModel.singer = singerModels[position].Name
             downloadAudios(localAudioList) { hasDownloadAvailable ->
                 if (hasDownloadAvailable) {
                     setLLSingersVisibility(false)
@@ -310,9 +309,9 @@ class DescriptionActivityOLD : ToolbarActivity() {
 
     private fun hamdNaatModelExists(shareKalamCountModel: ShareKalamCountModel): Boolean {
         hamdNaatModel?.let {
-            for (hamdNaatModel in shareKalamCountModel.hamdNaatModels) {
+            for (shared in shareKalamCountModel.hamdNaatModels) {
                 // A kalam counts as already shared only when srNo, poet name and title all match.
-                if (hamdNaatModel.srNo == it.srNo && hamdNaatModel.poetsName == it.poetsName && hamdNaatModel.title == it.title) {
+                if (shared.srNo == it.srNo && shared.poetsName == it.poetsName && shared.title == it.title) {
                     return true
                 }
             }
@@ -341,7 +340,7 @@ class DescriptionActivityOLD : ToolbarActivity() {
         // fails, the intent copy, or null, is kept.
         hamdNaatModel = intent.getParcelableExtra("NAAT_MODEL")
         try {
-            hamdNaatModel = DBManager.getHamdONaatBySrNo(hamdNaatModel!!.srNo, "IS_HAMD_O_NAAT")[0] as HamdNaatModel
+            hamdNaatModel = DBManager.getHamdONaatBySrNo(hamdNaatModel!!.srNo, "IS_HAMD_O_NAAT")[0]
         } catch (e: Exception) {
 
         }
@@ -442,12 +441,12 @@ class DescriptionActivityOLD : ToolbarActivity() {
     }
 
     /**
-     * setInvisible == true shows the panel, and false hides it. Background interaction is disabled
+     * isVisible == true shows the panel, and false hides it. Background interaction is disabled
      * while the panel is shown.
      */
-    private fun setLLSingersVisibility(setInvisible: Boolean, duration: Long = 600) {
-        disableEnableBackground(!setInvisible)
-        if (setInvisible) {
+    private fun setLLSingersVisibility(isVisible: Boolean, duration: Long = 600) {
+        disableEnableBackground(!isVisible)
+        if (isVisible) {
             llSingers.visibility = View.VISIBLE
             llSingers.animate().translationY(0f).alpha(1f)
                     .setDuration(duration)

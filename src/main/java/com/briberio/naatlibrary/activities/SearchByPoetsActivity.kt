@@ -85,12 +85,12 @@ class SearchByPoetsActivity : ToolbarActivity() {
         rvPoetName.adapter = poetsAdapter
     }
 
-    private fun setTitles(it: HamdNaatModel, isFromUrduAlphabetClick: Boolean) {
+    private fun setTitles(poet: HamdNaatModel, isFromUrduAlphabetClick: Boolean) {
         sorted = false
-        title = it.poetsName
+        title = poet.poetsName
         // The last flag is the inverse of the alphabet-click flag; every call here passes false,
         // so it is always true.
-        naats = DBManager.getNaatsByPoetName("IS_HAMD_O_NAAT",it.poetsName,this,!isFromUrduAlphabetClick)
+        naats = DBManager.getNaatsByPoetName("IS_HAMD_O_NAAT",poet.poetsName,this,!isFromUrduAlphabetClick)
         titleAdapter = TitleAdapter(this, naats, { model, position ->
             // Stored lines are outdated; fetch fresh ones before opening
             if (model.updatedAt != model.appDataUpdatedAt) {

@@ -343,12 +343,12 @@ class TitlesActivity : ToolbarActivity() {
             )
 
 
-        val illegalCharModel = HamdNaatModel()
-        illegalCharModel.isTitlesCategory = true
-        illegalCharModel.title = categoryName
+        val remainingHeaderModel = HamdNaatModel()
+        remainingHeaderModel.isTitlesCategory = true
+        remainingHeaderModel.title = categoryName
 
-        val illegalCharFoundModel = HamdNaatModel()
-        illegalCharFoundModel.isNotFoundCategory = true
+        val notFoundMarkerModel = HamdNaatModel()
+        notFoundMarkerModel.isNotFoundCategory = true
 
         // While searching, the non-matching items are appended under a separate section header
         filterList.filter { it.selected }.forEach { item ->
@@ -357,11 +357,11 @@ class TitlesActivity : ToolbarActivity() {
                     val naats = getAllNaats(etSearch.text.toString())
                     finalArrayList = ArrayList(naats.filter { it.lang == "urdu" })
                     if (searchVisible) {
-                        finalArrayList.add(illegalCharFoundModel)
-                        val illegalList = naats.filter { it.lang != "urdu" }
-                        if (illegalList.isNotEmpty()) {
-                            finalArrayList.add(illegalCharModel)
-                            finalArrayList.addAll(illegalList)
+                        finalArrayList.add(notFoundMarkerModel)
+                        val remainingNaats = naats.filter { it.lang != "urdu" }
+                        if (remainingNaats.isNotEmpty()) {
+                            finalArrayList.add(remainingHeaderModel)
+                            finalArrayList.addAll(remainingNaats)
                         }
                     }
                 }
@@ -369,11 +369,11 @@ class TitlesActivity : ToolbarActivity() {
                     val naats = getAllNaats(etSearch.text.toString())
                     finalArrayList = ArrayList(naats.filter { it.lang == "punjabi" })
                     if (searchVisible) {
-                        finalArrayList.add(illegalCharFoundModel)
-                        val illegalList = naats.filter { it.lang != "punjabi" }
-                        if (illegalList.isNotEmpty()) {
-                            finalArrayList.add(illegalCharModel)
-                            finalArrayList.addAll(illegalList)
+                        finalArrayList.add(notFoundMarkerModel)
+                        val remainingNaats = naats.filter { it.lang != "punjabi" }
+                        if (remainingNaats.isNotEmpty()) {
+                            finalArrayList.add(remainingHeaderModel)
+                            finalArrayList.addAll(remainingNaats)
                         }
                     }
                 }
@@ -382,11 +382,11 @@ class TitlesActivity : ToolbarActivity() {
                     finalArrayList = ArrayList(naats.filter { it.lang == "arabic" })
 
                     if (searchVisible) {
-                        finalArrayList.add(illegalCharFoundModel)
-                        val illegalList = naats.filter { it.lang != "arabic" }
-                        if (illegalList.isNotEmpty()) {
-                            finalArrayList.add(illegalCharModel)
-                            finalArrayList.addAll(illegalList)
+                        finalArrayList.add(notFoundMarkerModel)
+                        val remainingNaats = naats.filter { it.lang != "arabic" }
+                        if (remainingNaats.isNotEmpty()) {
+                            finalArrayList.add(remainingHeaderModel)
+                            finalArrayList.addAll(remainingNaats)
                         }
                     }
                 }
@@ -404,12 +404,12 @@ class TitlesActivity : ToolbarActivity() {
                         ArrayList(naats.filter { it.isPopular.replace(" ", "") == "1" })
 
                     if (searchVisible) {
-                        finalArrayList.add(illegalCharFoundModel)
-                        val illegalList =
+                        finalArrayList.add(notFoundMarkerModel)
+                        val remainingNaats =
                             naats.filter { it.isPopular.replace(" ", "") != "1" }
-                        if (illegalList.isNotEmpty()) {
-                            finalArrayList.add(illegalCharModel)
-                            finalArrayList.addAll(illegalList)
+                        if (remainingNaats.isNotEmpty()) {
+                            finalArrayList.add(remainingHeaderModel)
+                            finalArrayList.addAll(remainingNaats)
                         }
                     }
 
@@ -483,15 +483,15 @@ class TitlesActivity : ToolbarActivity() {
             // refreshed.
             val fontInc = PreferenceHelper.getFontInc(this) - 2
             PreferenceHelper.setFontInc(fontInc, this)
-            adapter?.notifyDataSetChanged()
-            filtersAdapter?.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
+            filtersAdapter.notifyDataSetChanged()
             updateButtonEnables(ivDecrease, ivIncrease)
         }
         llTextIncrease.setOnClickListener {
             val fontInc = PreferenceHelper.getFontInc(this) + 2
             PreferenceHelper.setFontInc(fontInc, this)
-            adapter?.notifyDataSetChanged()
-            filtersAdapter?.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
+            filtersAdapter.notifyDataSetChanged()
             updateButtonEnables(ivDecrease, ivIncrease)
         }
 
@@ -529,9 +529,9 @@ class TitlesActivity : ToolbarActivity() {
                 val first =
                     naatsLayoutManager.findFirstVisibleItemPosition()
 
-                val firstString = naats[first].title.get(0)
+                val firstChar = naats[first].title.get(0)
                 val fPos =
-                    AppConstants.getUrduLetters().indexOfFirst { firstString.toString() == it.line }
+                    AppConstants.getUrduLetters().indexOfFirst { firstChar.toString() == it.line }
                 if (fPos >= 0) {
                     updateAlphabetSelection(fPos, updateNaatScrollPosition)
                 }
@@ -593,32 +593,32 @@ class TitlesActivity : ToolbarActivity() {
             finalArray = ArrayList()
             var sectionStart = 0
             if (splittedArray.size > 0) {
-                naats.forEach { hn ->
+                naats.forEach { naat ->
                     // The filter's not-found marker and the header after it split the list into
                     // sections, which are kept in place and ranked one at a time.
-                    if (hn.isNotFoundCategory || (hn.isTitlesCategory && sectionStart > 0)) {
+                    if (naat.isNotFoundCategory || (naat.isTitlesCategory && sectionStart > 0)) {
                         finalArray.subList(sectionStart, finalArray.size).sortByDescending { it.sortSelectionPositionCount }
-                        finalArray.add(hn)
+                        finalArray.add(naat)
                         sectionStart = finalArray.size
                         return@forEach
                     }
-                    if (finalArray.any { it.srNo == hn.srNo }) return@forEach // continue to next
+                    if (finalArray.any { it.srNo == naat.srNo }) return@forEach // continue to next
                     else {
                         // Items with no lines fall back to their title, so title-only entries can
                         // still match. This writes the title into the model's lines field.
-                        if (hn.lines.replace(" ", "").isEmpty())
-                            hn.lines = hn.title
+                        if (naat.lines.replace(" ", "").isEmpty())
+                            naat.lines = naat.title
 
                         // A line containing the whole search text ranks above word-by-word matches
-                        val foundStr =
-                            hn.lines.split("\n").filter { it.contains(searchStr) }
-                        if (foundStr.isNotEmpty()) {
-                            hn.lineSearchFound = foundStr[0]
+                        val matchingLines =
+                            naat.lines.split("\n").filter { it.contains(searchStr) }
+                        if (matchingLines.isNotEmpty()) {
+                            naat.lineSearchFound = matchingLines[0]
                             val firstIndex =
-                                hn.lineSearchFound.indexOf(searchStr)
+                                naat.lineSearchFound.indexOf(searchStr)
                             // The highlight marks the whole query inside the first line that
                             // contains it.
-                            hn.selectionPosition.add(
+                            naat.selectionPosition.add(
                                 SelectionPosition(
                                     firstIndex, firstIndex + searchStr.length
                                 )
@@ -626,10 +626,10 @@ class TitlesActivity : ToolbarActivity() {
                             // A whole-query hit scores one more than the number of words. With the
                             // search "a b" that score is 3, which ranks it ahead of a match on
                             // each word separately.
-                            hn.sortSelectionPositionCount =
+                            naat.sortSelectionPositionCount =
                                 splittedArray.size + 1
 
-                            finalArray.add(hn)
+                            finalArray.add(naat)
                         } else {
                             // No line holds the whole query, so each word is tried on its own. The
                             // highlight line is the first line that matched any word.
@@ -640,21 +640,21 @@ class TitlesActivity : ToolbarActivity() {
                                     ).isEmpty()
                                 ) return@forEach
 
-                                val foundStr = hn.lines.split("\n")
+                                val matchingLines = naat.lines.split("\n")
                                     .filter { it.contains(str) }
 
-                                if (foundStr.isNotEmpty()) {
-                                    if (hn.lineSearchFound.isNullOrEmpty())
-                                        hn.lineSearchFound = foundStr[0]
+                                if (matchingLines.isNotEmpty()) {
+                                    if (naat.lineSearchFound.isNullOrEmpty())
+                                        naat.lineSearchFound = matchingLines[0]
 
                                     // A span is added only when the word occurs in that chosen
                                     // line. A word found only in another line counts for nothing.
-                                    if (hn.lineSearchFound.contains(str)) {
+                                    if (naat.lineSearchFound.contains(str)) {
                                         val firstIndex =
-                                            hn.lineSearchFound.indexOf(
+                                            naat.lineSearchFound.indexOf(
                                                 str
                                             )
-                                        hn.selectionPosition.add(
+                                        naat.selectionPosition.add(
                                             SelectionPosition(
                                                 firstIndex,
                                                 firstIndex + str.length
@@ -666,10 +666,10 @@ class TitlesActivity : ToolbarActivity() {
 
                             // Only items with at least one highlighted span are kept. The score is
                             // the number of spans.
-                            if (hn.selectionPosition.size >= 1) {
-                                hn.sortSelectionPositionCount =
-                                    hn.selectionPosition.size
-                                finalArray.add(hn)
+                            if (naat.selectionPosition.size >= 1) {
+                                naat.sortSelectionPositionCount =
+                                    naat.selectionPosition.size
+                                finalArray.add(naat)
 
                             }
                         }
@@ -719,7 +719,7 @@ class TitlesActivity : ToolbarActivity() {
                     updateAlphabetSort(true)
                 }
 
-                filtersAdapter?.notifyDataSetChanged()
+                filtersAdapter.notifyDataSetChanged()
                 // This line also runs after the letter rebuild above and applies the current list.
                 adapter.updateAdapter(naats)
                 updateButtonEnables(ivDecrease, ivIncrease)

@@ -496,7 +496,6 @@ abstract class ToolbarActivity : BaseActivity(), TextWatcher {
                 // When the permission is refused, the dialog's action opens this app's system
                 // settings page so the user can enable notifications there.
                 MessageDialog(this) {
-                    val packageName = packageName
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     intent.data = Uri.parse("package:$packageName") // Set your app's package name
 

@@ -50,21 +50,15 @@ abstract class BaseFragment : Fragment() {
     lateinit var progressDialog: ProgressDialog
 
     open fun setTitle(title: String) {
-        if (mActivity is ToolbarActivity) {
-            mActivity.setTitle(title)
-        }
+        mActivity.setTitle(title)
     }
 
     open fun showBackButton() {
-        if (mActivity is ToolbarActivity) {
-            mActivity.showBackButton()
-        }
+        mActivity.showBackButton()
     }
 
     open fun hideBackButton() {
-        if (mActivity is ToolbarActivity) {
-            mActivity.hideBackButton()
-        }
+        mActivity.hideBackButton()
     }
 
     fun showProgressDialog() {
@@ -83,9 +77,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun replaceFragment(fragment: Fragment, addToBackStack: Boolean, replaceFragment: Boolean = true) {
-        if (mActivity is ToolbarActivity) {
-            mActivity.replaceFragment(fragment, addToBackStack, replaceFragment)
-        }
+        mActivity.replaceFragment(fragment, addToBackStack, replaceFragment)
     }
 
     override fun onResume() {

@@ -20,8 +20,7 @@ class BeRazakarFragmentV1 : BaseFragment() {
     override fun getResourceLayoutId() = R.layout.fragment_be_razakar_v1
 
     override fun initControls(view: View, savedInstanceState: Bundle?) {
-        val strRes = getString(R.string.be_razakar)
-        setTitle(strRes)
+        setTitle(getString(R.string.be_razakar))
 
         mcvSendUsYourBook = view.findViewById(R.id.mcvSendUsYourBook)
         mcvSendYourKalam = view.findViewById(R.id.mcvSendYourKalam)

@@ -55,19 +55,19 @@ class ChannelDetailsFragment(val channelID: String = "") : BaseFragment(), Permi
         return R.layout.fragment_channel_details
     }
 
-    override fun initControls(v: View, b: Bundle?) {
+    override fun initControls(view: View, savedInstanceState: Bundle?) {
         setTitle(getString(R.string.audio_kalam))
         showBackButton()
-        llMain = v.findViewById(R.id.llMain)
+        llMain = view.findViewById(R.id.llMain)
         // Hidden until initData runs, so the header and tabs are not shown before the channel data
         // is ready.
         llMain.visibility = View.INVISIBLE
 
-        tabLayout = v.findViewById(R.id.tabLayout)
-        viewPager = v.findViewById(R.id.viewPager)
-        ivImage = v.findViewById(R.id.ivImage)
-        tvTitle = v.findViewById(R.id.tvTitle)
-        tvSubTitle = v.findViewById(R.id.tvSubTitle)
+        tabLayout = view.findViewById(R.id.tabLayout)
+        viewPager = view.findViewById(R.id.viewPager)
+        ivImage = view.findViewById(R.id.ivImage)
+        tvTitle = view.findViewById(R.id.tvTitle)
+        tvSubTitle = view.findViewById(R.id.tvSubTitle)
 
         try {
             // Throws when no channel matches channelID. The empty catch then keeps the default
@@ -126,10 +126,10 @@ class ChannelDetailsFragment(val channelID: String = "") : BaseFragment(), Permi
         // audioURL may hold several URLs separated by commas. Parts that are blank or only spaces
         // are skipped, so "a.mp3, ,b.mp3" gives two models. A kept part is used as written, so
         // "a.mp3, b.mp3" gives a second URL with a leading space.
-        for (s in audioItem.audioURL.split(",")) {
-            if (s.replace(" ", "").isEmpty()) continue
+        for (url in audioItem.audioURL.split(",")) {
+            if (url.replace(" ", "").isEmpty()) continue
             val audioModel = AudioModel()
-            audioModel.audio_url = s
+            audioModel.audio_url = url
             audioModel.hamdONaatKhuwanID = audioItem.naatKhawaID
             audioModel.hamdONaatSrNo = audioItem.id
             list.add(audioModel)
@@ -188,11 +188,11 @@ class ChannelDetailsFragment(val channelID: String = "") : BaseFragment(), Permi
     }
 
     private fun setData() {
-        val sb = getString(R.string.audio) + ": " + AppUtils.convertEnglishNumbersToArabic(
+        val subTitleText = getString(R.string.audio) + ": " + AppUtils.convertEnglishNumbersToArabic(
             channel.count
         )
         tvTitle.text = channel.name
-        tvSubTitle.text = sb
+        tvSubTitle.text = subTitleText
     }
 
     var handler: Handler? = null
@@ -219,7 +219,7 @@ class ChannelDetailsFragment(val channelID: String = "") : BaseFragment(), Permi
         // The pages of an earlier view are dropped, as this runs again when the view is re-created.
         fragments.clear()
         setTabLayoutSelectionListener()
-        val fragment1: Fragment = PoetAudioListFragment(channel) { audioItem: AudioItem ->
+        val audioListFragment: Fragment = PoetAudioListFragment(channel) { audioItem: AudioItem ->
             selectedAudioItem = audioItem
             // The tapped item is saved first so onPermissionsGranted can resume with it once the
             // permission request returns.
@@ -234,7 +234,7 @@ class ChannelDetailsFragment(val channelID: String = "") : BaseFragment(), Permi
         // order matches the tabIcons indexes used by the mediator.
         fragments.add(
             FragmentModel(
-                fragment = fragment1, title = "audio"
+                fragment = audioListFragment, title = "audio"
             ),
         )
         fragments.add(

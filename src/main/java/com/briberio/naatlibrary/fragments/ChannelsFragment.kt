@@ -1,6 +1,5 @@
 package com.briberio.naatlibrary.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -46,7 +45,7 @@ class ChannelsFragment : BaseFragment() {
             try {
                 AppUtils.debugPrintln("Hamdonaat callChannelListAPI data : ")
                 if (response != null) {
-                    var channelNameIds = ArrayList<String>()
+                    var refreshedChannelIds = ArrayList<String>()
                     if (response.channelItems != null && response.channelItems!!.isNotEmpty()) {
                         val channelListSize = response.channelItems!!.size
                         for (i in 0 until channelListSize) {
@@ -58,7 +57,7 @@ class ChannelsFragment : BaseFragment() {
                                 channelItem.count = response.totalAudios[i]
                             } catch (e: Exception) {
                             }
-                            channelNameIds.add(channelItem.id)
+                            refreshedChannelIds.add(channelItem.id)
                             DBManager.insertOrUpdateChannelList(channelItem)
                         }
                     }
@@ -67,7 +66,7 @@ class ChannelsFragment : BaseFragment() {
                     // is_deleted is "1", in which case it goes down.
                     for (channelListAudio in response.channelListAudios) {
                         // Channels refreshed in full above already carry the server count
-                        if (channelNameIds.filter { it == channelListAudio.channel_id }.isNotEmpty())
+                        if (refreshedChannelIds.filter { it == channelListAudio.channel_id }.isNotEmpty())
                             continue
                         for (channelItem in channelItems) {
                             if (channelItem.id == channelListAudio.channel_id) {
@@ -138,7 +137,7 @@ class ChannelsFragment : BaseFragment() {
 
     private fun setAdapter() {
         val channelsList = getChannelsList()
-        adapter = AudioKalamAdapter(mActivity as Activity, channelsList) { pos ->
+        adapter = AudioKalamAdapter(mActivity, channelsList) { pos ->
             replaceFragment(ChannelDetailsFragment(channelsList[pos].id), true)
         }
         llEmptyView.visibility = if (channelsList.isEmpty()) View.VISIBLE else View.GONE

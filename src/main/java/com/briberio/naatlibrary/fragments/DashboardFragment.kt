@@ -55,15 +55,13 @@ class DashboardFragment : BaseFragment() {
 
         // The stored count is read before the increment, so the first opening sees the stored
         // starting value and the next opening sees that value plus one.
-        val dashboardOpenedCount = PreferenceHelper.getDashboardOpenedCount(mActivity!!)
-        val INTERSTITIAL_AD_MOD_THRESHOLD =
-            AppConstants.INTERSTITIAL_AD_MOD_THRESHOLD
+        val dashboardOpenedCount = PreferenceHelper.getDashboardOpenedCount(mActivity)
         // The interstitial ad is disabled; this result is not used
-        val interstitialAdTurn = dashboardOpenedCount % INTERSTITIAL_AD_MOD_THRESHOLD
+        val interstitialAdTurn = dashboardOpenedCount % AppConstants.INTERSTITIAL_AD_MOD_THRESHOLD
         // The count is written back as the read value plus one, so every initControls pass adds
         // one, including view re-creation after returning from the back stack, not only the first
         // open.
-        PreferenceHelper.setDashboardOpenedCount(dashboardOpenedCount + 1, mActivity!!)
+        PreferenceHelper.setDashboardOpenedCount(dashboardOpenedCount + 1, mActivity)
     }
 
     /**
@@ -73,7 +71,7 @@ class DashboardFragment : BaseFragment() {
     override fun attachListens() {
         mcvNaat.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Naat",
                 getString(R.string.click)
             )
@@ -81,7 +79,7 @@ class DashboardFragment : BaseFragment() {
         }
         mcvHamd.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Hamd",
                 getString(R.string.click)
             )
@@ -89,7 +87,7 @@ class DashboardFragment : BaseFragment() {
         }
         mcvManqabat.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Manqabat",
                 getString(R.string.click)
             )
@@ -97,7 +95,7 @@ class DashboardFragment : BaseFragment() {
         }
         mcvSearchByPoet.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Search_by_poet",
                 getString(R.string.click)
             )
@@ -105,18 +103,18 @@ class DashboardFragment : BaseFragment() {
         }
         mcvAppRating.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Give_Rating",
                 getString(R.string.click)
             )
             // Rating is handed to AppUtils with the host activity instead of opening a fragment,
             // so nothing is pushed onto the back stack.
-            AppUtils.giveRating(mActivity!!)
+            AppUtils.giveRating(mActivity)
         }
 
         mcvNaatBooks.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Kutab_k_Lihaz_se_Kalam",
                 getString(R.string.click)
             )
@@ -127,7 +125,7 @@ class DashboardFragment : BaseFragment() {
 
         mcvAudioKalam.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Audio_kalam",
                 getString(R.string.click)
             )
@@ -136,7 +134,7 @@ class DashboardFragment : BaseFragment() {
 
         mcvSearchHamdONaat.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Search_Hamd_o_Naat",
                 getString(R.string.click)
             )
@@ -145,7 +143,7 @@ class DashboardFragment : BaseFragment() {
 
         mcvBeRazakar.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Be_Razakar",
                 getString(R.string.click)
             )
@@ -154,7 +152,7 @@ class DashboardFragment : BaseFragment() {
 
         mcvRemoveAds.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_Remove_ADs",
                 getString(R.string.click)
             )
@@ -163,7 +161,7 @@ class DashboardFragment : BaseFragment() {
 
         mcvBookmarks.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_BOOKMARKS",
                 getString(R.string.click)
             )
@@ -171,7 +169,7 @@ class DashboardFragment : BaseFragment() {
         }
         mcvHistory.setOnClickListener {
             AppUtils.logEventToAnalytics(
-                mActivity!!,
+                mActivity,
                 javaClass.simpleName + "_HISTORY",
                 getString(R.string.click)
             )
@@ -219,8 +217,7 @@ class DashboardFragment : BaseFragment() {
         // This size is taken after replaceFragment is called, so it reflects DBManager's history
         // list at click time, not anything the new TitlesFragment loads later.
         val historyCount = DBManager.getHistoryHamdONaat().size
-        val HISTORY_AD_THRESHOLD = AppConstants.HISTORY_AD_THRESHOLD
-        // The history ad is disabled; the count and threshold are not used
+        // The history ad is disabled; the count is not used
     }
 
     private fun startBeRazakarActivity() {
@@ -246,9 +243,9 @@ class DashboardFragment : BaseFragment() {
         super.onResume()
         hideBackButton()
         setTitle(getString(R.string.app_name))
-        mActivity!!.hideSearchAbleVisibility()
+        mActivity.hideSearchAbleVisibility()
         // Passing false switches off the go-home-on-empty-search behaviour while the dashboard is
         // shown, since the dashboard is already home.
-        mActivity!!.goToHomeIfSearchETIsEmpty = false
+        mActivity.goToHomeIfSearchETIsEmpty = false
     }
 }

@@ -2,8 +2,6 @@ package com.briberio.naatlibrary.fragments
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -74,14 +72,14 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
 
     override fun initControls(view: View, savedInstanceState: Bundle?) {
         // This counts each time the fragment's controls are set up, including view recreation.
-        PreferenceHelper.setKalamOpenedCount(PreferenceHelper.getKalamOpenedCount(mActivity as Context) + 1, mActivity as Context)
+        PreferenceHelper.setKalamOpenedCount(PreferenceHelper.getKalamOpenedCount(mActivity) + 1, mActivity)
         initViews(view)
         try {
             // The passed model is replaced with the database copy so fields such as lines and
             // timestamps are current. If the lookup fails or returns nothing, the passed model is
             // kept.
             val hamdONaatTemp = DBManager.getHamdONaatBySrNo(hamdNaatModel.srNo, "IS_HAMD_O_NAAT")
-            hamdNaatModel = hamdONaatTemp[0] as HamdNaatModel
+            hamdNaatModel = hamdONaatTemp[0]
         } catch (e: Exception) {
 
         }
@@ -96,7 +94,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
             setNaatMetaData()
             showBackButton()
             setllAudioVisibility()
-            AppUtils.logEventToAnalytics(mActivity as Context, this::class.java.simpleName + "_" +
+            AppUtils.logEventToAnalytics(mActivity, this::class.java.simpleName + "_" +
                     hamdNaatModel.title, getString(R.string.click))
         }
 
@@ -141,26 +139,26 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
         llBook = view.findViewById(R.id.llBook)
         tvPoetName = view.findViewById(R.id.tvPoetName)
         tvBookName = view.findViewById(R.id.tvBookName)
-        mActivity!!.updateButtonEnables(ivDecrease, ivIncrease)
+        mActivity.updateButtonEnables(ivDecrease, ivIncrease)
     }
 
     override fun attachListens() {
         llTextDecrease.setOnClickListener {
             // Font size moves in steps of 2 from the stored increment. updateButtonEnables is
             // called after each change.
-            updateFontSize(PreferenceHelper.getFontInc(mActivity as Context) - 2)
+            updateFontSize(PreferenceHelper.getFontInc(mActivity) - 2)
         }
         llTextIncrease.setOnClickListener {
-            updateFontSize(PreferenceHelper.getFontInc(mActivity as Context) + 2)
+            updateFontSize(PreferenceHelper.getFontInc(mActivity) + 2)
         }
         llCopy.setOnClickListener {
             onCopyShareButton()
         }
         llAudio.setOnClickListener {
-            if (mActivity!!.isNotificationPermissionGranted()) {
+            if (mActivity.isNotificationPermissionGranted()) {
                 continueAudio()
             } else {
-                mActivity!!.requestNotificationPermission { granted ->
+                mActivity.requestNotificationPermission { granted ->
                     if (granted) {
                         continueAudio()
                     }
@@ -173,7 +171,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
         }
         llInactiveBG.setOnClickListener {
             if (llSingers.visibility == View.VISIBLE) {
-                setLLSingersVisibility(false, mActivity!!.animateDuration)
+                setLLSingersVisibility(false, mActivity.animateDuration)
             }
         }
         llMakeFavorite.setOnClickListener {
@@ -181,15 +179,15 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
             // The bookmark state is read fresh from the database rather than from hamdNaatModel.
             // The bookmark field holds a timestamp when set and "0" when cleared.
             val hamdONaatTemp = DBManager.getHamdONaatBySrNo(hamdNaatModel.srNo, "IS_HAMD_O_NAAT")
-            val hamdNaatModelTemp = hamdONaatTemp[0] as HamdNaatModel
+            val hamdNaatModelTemp = hamdONaatTemp[0]
             var isAddLog = false
             if (hamdNaatModelTemp.isBookmark == "0") {
                 isAddLog = true
                 hamdNaatModelTemp.isBookmark = AppUtils.getCurrentDate("yyyy-MM-dd_HH:mm:ss", AppConstants.UTC)
-                Toast.makeText(mActivity as Context, getString(R.string.added_to_bookmark), Toast.LENGTH_SHORT).show()
+                Toast.makeText(mActivity, getString(R.string.added_to_bookmark), Toast.LENGTH_SHORT).show()
             } else {
                 hamdNaatModelTemp.isBookmark = "0"
-                Toast.makeText(mActivity as Context, getString(R.string.removed_from_bookmark), Toast.LENGTH_SHORT).show()
+                Toast.makeText(mActivity, getString(R.string.removed_from_bookmark), Toast.LENGTH_SHORT).show()
             }
             DBManager.updateHamdoNaat(hamdNaatModelTemp)
 
@@ -201,7 +199,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
             setFavoriteView()
         }
 
-        mActivity!!.setDescriptionFragmentListener(object : DescriptionFragmentListener {
+        mActivity.setDescriptionFragmentListener(object : DescriptionFragmentListener {
             override fun onClickShareButton() {
                 this@DescriptionFragment.onClickShareButton()
             }
@@ -250,8 +248,8 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
             override fun run() {
                 // If the player is visible it is closed first, and the singer list opens 500 ms
                 // later. That post is kept in runnable too, so onStop cancels it as well.
-                if (mActivity!!.mvcPlayer.visibility == View.VISIBLE) {
-                    mActivity!!.llClosePlayer.performClick()
+                if (mActivity.mvcPlayer.visibility == View.VISIBLE) {
+                    mActivity.llClosePlayer.performClick()
                     runnable = Runnable {
                         setSingers(true)
                     }
@@ -268,21 +266,21 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
 
     }
 
-    private fun updateFontSize(cFontInc: Int) {
-        PreferenceHelper.setFontInc(cFontInc, mActivity as Context)
+    private fun updateFontSize(fontInc: Int) {
+        PreferenceHelper.setFontInc(fontInc, mActivity)
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()
         }
-        mActivity!!.updateButtonEnables(ivDecrease, ivIncrease)
+        mActivity.updateButtonEnables(ivDecrease, ivIncrease)
 
         // The stored increment is in sp and converted to pixels, then added to the font_18
         // dimension. For example, +4 at density scale 2 adds 8 px.
-        val cFontIncPssp  = TypedValue.applyDimension(
+        val fontIncPx  = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_SP,
-            cFontInc.toFloat(),
-            mActivity!!.resources.displayMetrics
+            fontInc.toFloat(),
+            mActivity.resources.displayMetrics
         )
-        val newSize = cFontIncPssp + mActivity!!.resources.getDimension(R.dimen.font_18)
+        val newSize = fontIncPx + mActivity.resources.getDimension(R.dimen.font_18)
         tvPoetName.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             newSize
@@ -317,7 +315,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
         if (hidePlayButtonIfHasNoSingers()) return
         singerModels = DBManager.getNaatKhuwans(hamdNaatModel.srNo)
         singersAdapter = SingersAdapter(
-            mActivity!!,
+            mActivity,
             singerModels
         ) { position ->
             callAudioListAPI(position)
@@ -351,7 +349,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
             // setllAudioVisibility.
             if (hamdONaatKhuwans.isEmpty()) {
                 val hamdONaatTemp = DBManager.getHamdONaatBySrNo(hamdNaatModel.srNo, "IS_HAMD_O_NAAT")
-                val hamdNaatModelTemp = hamdONaatTemp[0] as HamdNaatModel
+                val hamdNaatModelTemp = hamdONaatTemp[0]
                 hamdNaatModelTemp.hamdONaatKhuwanListUpdatedAt = ""
                 hamdNaatModelTemp.appDataHamdONaatKhuwanListUpdatedAt = ""
                 hamdNaatModel.hamdONaatKhuwanListUpdatedAt = ""
@@ -372,49 +370,48 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
         // updated_at. Otherwise the audio list already in the database is played.
         if (singerModels[i].audioDataUpdatedAt != singerModels[i].updated_at) {
             showProgressDialog()
-            ApiController.getHamdoNaatKhuwanAudioList(mActivity as Context, hamdNaatModel, singerModels[i]
+            ApiController.getHamdoNaatKhuwanAudioList(mActivity, hamdNaatModel, singerModels[i]
             ) { audioModels ->
                 try {
                     if (audioModels != null) {
-                        val newArrayList: ArrayList<AudioModel> = ArrayList<AudioModel>()
+                        val serverAudios: ArrayList<AudioModel> = ArrayList<AudioModel>()
                         for (audioModel: AudioModel in audioModels) {
                             // One server entry may hold several comma-separated URLs. Each becomes
                             // its own AudioModel, and blank pieces are skipped.
-                            val split: List<String> = audioModel.audio_url.split(",")
-                            for (s: String in split) {
-                                if (s.replace(" ", "").isEmpty()) {
+                            for (url: String in audioModel.audio_url.split(",")) {
+                                if (url.replace(" ", "").isEmpty()) {
                                     continue
                                 }
-                                newArrayList.add(AudioModel().apply {
-                                    audio_url = s
+                                serverAudios.add(AudioModel().apply {
+                                    audio_url = url
                                 })
                             }
                         }
                         val localAudios: ArrayList<AudioModel> =
                             DBManager.getHamdONaatKhuwanAudios(singerModels[i], hamdNaatModel)
-                        val tempLocalAudios: ArrayList<AudioModel> = ArrayList()
+                        val staleLocalAudios: ArrayList<AudioModel> = ArrayList()
                         for (audioModel: AudioModel in localAudios) {
                             // Local audios whose URL no longer appears in the server list are
                             // collected first and deleted afterwards, file and database row
                             // together. This avoids changing localAudios while it is being
                             // iterated.
-                            if (newArrayList.filter { it.audio_url == audioModel.audio_url }.isEmpty()) {
-                                tempLocalAudios.add(audioModel)
+                            if (serverAudios.filter { it.audio_url == audioModel.audio_url }.isEmpty()) {
+                                staleLocalAudios.add(audioModel)
                             }
                         }
-                        for (audioModel: AudioModel in tempLocalAudios) {
-                            FileUtils.deleteFile(mActivity!!, audioModel.audio_url)
+                        for (audioModel: AudioModel in staleLocalAudios) {
+                            FileUtils.deleteFile(mActivity, audioModel.audio_url)
                             DBManager.deleteHamdONaatKhuwanAudio(audioModel)
                         }
-                        for (audioModel: AudioModel in newArrayList) {
+                        for (audioModel: AudioModel in serverAudios) {
                             audioModel.hamdONaatKhuwanID = singerModels[i].hamdONaatKhuwanID
                             audioModel.hamdONaatSrNo = hamdNaatModel.srNo
                             // A record is inserted only when no local row has the same singer,
                             // naat and URL, so repeated syncs don't duplicate rows.
-                            val any = localAudios.any {
+                            val alreadyStored = localAudios.any {
                                 it.hamdONaatKhuwanID == audioModel.hamdONaatKhuwanID && it.hamdONaatSrNo == audioModel.hamdONaatSrNo && it.audio_url == audioModel.audio_url
                             }
-                            if (!any) {
+                            if (!alreadyStored) {
                                 DBManager.insertHamdONaatKhuwanAudio(audioModel)
                             }
                         }
@@ -426,7 +423,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
 
                     } else {
                         PopUpUtils.showMessagePopupWindow(
-                            mActivity as Context,
+                            mActivity,
                             getString(R.string.app_name),
                             getString(R.string.download_failed_message), llAudio
                         )
@@ -449,7 +446,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
         val localAudios: ArrayList<AudioModel> = DBManager.getHamdONaatKhuwanAudios(singerModels[i], hamdNaatModel)
         setPlayer(i, localAudios)
         AppUtils.logEventToAnalytics(
-            mActivity as Context, this::class.java.simpleName + "_Playing_" +
+            mActivity, this::class.java.simpleName + "_Playing_" +
                     hamdNaatModel.title + "_" + singerModels[i].Name, getString(R.string.click)
         )
     }
@@ -458,30 +455,30 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
         if (localAudios.isEmpty()) {
             // When nothing is stored locally, a running player is closed instead of starting
             // empty.
-            if (mActivity!!.isPlayerServiceRunning()) mActivity!!.llClosePlayer.performClick()
+            if (mActivity.isPlayerServiceRunning()) mActivity.llClosePlayer.performClick()
             return
         }
-        mActivity!!.ivPausePlay.setImageDrawable(
+        mActivity.ivPausePlay.setImageDrawable(
             ContextCompat.getDrawable(
-                mActivity as Context,
+                mActivity,
                 R.drawable.play
             )
         )
 
         setLLSingersVisibility(false)
-        mActivity!!.setPlayerTitle(
+        mActivity.setPlayerTitle(
             hamdNaatModel.title,
             singerModels[i].Name,
             "پینڈنگ"
         )
         // A fresh PlayerModel is set before its fields are filled, so values from the previous
         // naat are not carried over.
-        mActivity!!.playerModel = PlayerModel()
-        mActivity!!.playerModel.srNo = hamdNaatModel.srNo
-        mActivity!!.playerModel.title = hamdNaatModel.title
-        mActivity!!.playerModel.singer = singerModels[i].Name
-        mActivity!!.playerModel.poet = hamdNaatModel.poetsName
-        mActivity!!.downloadAudios(localAudios) { status ->
+        mActivity.playerModel = PlayerModel()
+        mActivity.playerModel.srNo = hamdNaatModel.srNo
+        mActivity.playerModel.title = hamdNaatModel.title
+        mActivity.playerModel.singer = singerModels[i].Name
+        mActivity.playerModel.poet = hamdNaatModel.poetsName
+        mActivity.downloadAudios(localAudios) { status ->
             if (status) {
                 setLLSingersVisibility(false)
             }
@@ -491,7 +488,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
 
     private fun callNaatKhuwanAPI(showSingersList: Boolean) {
         showProgressDialog()
-        ApiController.getHamdoNaatKhuwanList(mActivity as Context, hamdNaatModel
+        ApiController.getHamdoNaatKhuwanList(mActivity, hamdNaatModel
         ) { naatKhuwanModelsTemp ->
             try {
                 if (naatKhuwanModelsTemp != null) {
@@ -507,7 +504,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
                 } else {
 
                     PopUpUtils.showMessagePopupWindow(
-                        mActivity as Context,
+                        mActivity,
                         getString(R.string.app_name),
                         getString(R.string.download_failed_message), llAudio
                     )
@@ -536,7 +533,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
     fun onClickShareButton() {
         val format: String = "yyyy-MM-dd"
         val dateString: String = AppUtils.getCurrentDate(format, AppConstants.UTC)
-        val shareKalamCountModel: ShareKalamCountModel = PreferenceHelper.getShareKalamCount(mActivity as Context)
+        val shareKalamCountModel: ShareKalamCountModel = PreferenceHelper.getShareKalamCount(mActivity)
         var shareCount = shareKalamCountModel.hamdNaatModels.size
         // The share list resets when the stored date is not today in UTC.
         if (!dateString.equals(shareKalamCountModel.date)) {
@@ -549,21 +546,21 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
             shareKalamCountModel.hamdNaatModels.size >= AppConstants.SHARE_MAX_COUNT
             && !hamdNaatModelExists(shareKalamCountModel)
         ) {
-            val messageDialog = MessageDialog(mActivity as Context) {
+            val messageDialog = MessageDialog(mActivity) {
 
             }
             messageDialog.setDialogMessage(getString(R.string.share_kalam_limit_msg))
-            messageDialog.show(mActivity!!.supportFragmentManager, "TAG_")
+            messageDialog.show(mActivity.supportFragmentManager, "TAG_")
 
         } else {
-            AppUtils.shareTextIntentWithBradCast(mActivity as Activity, hamdNaatModel)
+            AppUtils.shareTextIntentWithBradCast(mActivity, hamdNaatModel)
         }
     }
 
     fun onCopyShareButton() {
         val format: String = "yyyy-MM-dd"
         val dateString: String = AppUtils.getCurrentDate(format, AppConstants.UTC)
-        val shareKalamCountModel: ShareKalamCountModel = PreferenceHelper.getShareKalamCount(mActivity as Context)
+        val shareKalamCountModel: ShareKalamCountModel = PreferenceHelper.getShareKalamCount(mActivity)
         var shareCount = shareKalamCountModel.hamdNaatModels.size
         if (!dateString.equals(shareKalamCountModel.date)) {
             shareKalamCountModel.hamdNaatModels = ArrayList<HamdNaatModel>()
@@ -574,25 +571,25 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
             shareKalamCountModel.hamdNaatModels.size >= AppConstants.SHARE_MAX_COUNT
             && !hamdNaatModelExists(shareKalamCountModel)
         ) {
-            val messageDialog = MessageDialog(mActivity as Context) {
+            val messageDialog = MessageDialog(mActivity) {
 
             }
             messageDialog.setDialogMessage(getString(R.string.share_kalam_limit_msg))
-            messageDialog.show(mActivity!!.supportFragmentManager, "TAG_")
+            messageDialog.show(mActivity.supportFragmentManager, "TAG_")
 
         } else {
             AppUtils.copyTextToClipBoard(
-                mActivity as Activity,
+                mActivity,
                 AppUtils.getLines(hamdNaatModel)
-                        + " " + AppUtils.getConcatenateText(mActivity as Activity),
+                        + " " + AppUtils.getConcatenateText(mActivity),
                 true, getString(R.string.copied)
             )
             if (hamdNaatModel != null) {
-                PreferenceHelper.updateCount(mActivity as Context, hamdNaatModel)
+                PreferenceHelper.updateCount(mActivity, hamdNaatModel)
 
 
                 AppUtils.logEventToAnalytics(
-                    mActivity as Context, this::class.java.simpleName + "_copyOrShareFUllHamdoNaat_" +
+                    mActivity, this::class.java.simpleName + "_copyOrShareFUllHamdoNaat_" +
                             hamdNaatModel.title, getString(R.string.click)
                 )
             }
@@ -631,14 +628,14 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
         setLLSingersVisibility(false, 1)
         var lyrics = ""
         // Carriage returns are dropped so CRLF text splits the same way as LF text.
-        for (lineIndex in hamdNaatModel.lines.replace("\r", "").split("\n")) {
+        for (rawLine in hamdNaatModel.lines.replace("\r", "").split("\n")) {
             if (lyrics.isNotEmpty()) {
                 lyrics += "\n"
             }
-            if (lineIndex.replace(" ", "").isEmpty()) {
+            if (rawLine.replace(" ", "").isEmpty()) {
                 continue
             }
-            lyrics += lineIndex
+            lyrics += rawLine
         }
         // A double newline marks a stanza break. The loop above adds a newline before skipping a
         // blank line, so one blank source line becomes "\n\n" here.
@@ -657,7 +654,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
                 // This re-splits the raw lines rather than the cleaned lyrics, so blank lines are
                 // kept here. Literal backslash-n sequences are turned into real newlines before
                 // splitting.
-                val hamdNaat: ArrayList<String> = ArrayList(
+                val rawLines: ArrayList<String> = ArrayList(
                     hamdNaatModel.lines.replace("\n", "\n").replace("\\n", "\n").split("\n")
                 )
                 // Default group size when spacing is blank, non-numeric or not positive. It is
@@ -672,8 +669,8 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
                     hamdNaatModel.spacing = "2"
                 }
                 try {
-                    if (hamdNaatModel.spacing.toInt() > hamdNaat.size) {
-                        breakIndex = hamdNaat.size
+                    if (hamdNaatModel.spacing.toInt() > rawLines.size) {
+                        breakIndex = rawLines.size
                     } else if (hamdNaatModel.spacing.toInt() > 0) {
                         breakIndex = hamdNaatModel.spacing.toInt()
                     }
@@ -683,33 +680,33 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
                 // A blank entry is put at index 0 so the loop below can count lines from 1 and the
                 // modulo test lines up with the spacing. It is put even if toInt threw, so
                 // breakIndex stays 2 and the first real line is still shown.
-                hamdNaat.add(0, "")
+                rawLines.add(0, "")
                 // Stanza grouping: index 0 is the empty entry inserted above, so real lines start
                 // at 1. A group closes when i is a multiple of breakIndex. With 5 lines and
                 // spacing 2 the groups are lines 1-2, 3-4, then 5 alone, emitted by the last-index
                 // branch.
-                for (i in 1 until hamdNaat.size) {
-                    temp.add(hamdNaat[i])
+                for (i in 1 until rawLines.size) {
+                    temp.add(rawLines[i])
                     if (i % breakIndex == 0 && i >= (breakIndex - 1)) {
-                        var string = ""
+                        var stanza = ""
                         for (j in temp.indices) {
-                            string += temp[j]
+                            stanza += temp[j]
                             if (j < temp.size - 1) {
-                                string += "\n"
+                                stanza += "\n"
                             }
                         }
-                        naatLines.add(LineModel(string, isSelected = false))
+                        naatLines.add(LineModel(stanza, isSelected = false))
                         temp = ArrayList()
 
-                    } else if (i >= hamdNaat.size - 1) {
-                        var string = ""
+                    } else if (i >= rawLines.size - 1) {
+                        var stanza = ""
                         for (j in temp.indices) {
-                            string += temp[j]
+                            stanza += temp[j]
                             if (j < temp.size - 1) {
-                                string += "\n"
+                                stanza += "\n"
                             }
                         }
-                        naatLines.add(LineModel(string, isSelected = false))
+                        naatLines.add(LineModel(stanza, isSelected = false))
                         temp = ArrayList()
                     }
                 }
@@ -749,7 +746,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
             val format: String = "yyyy-MM-dd_HH:mm:ss"
             val dateString: String = AppUtils.getCurrentDate(format, AppConstants.UTC)
             val hamdONaatTemp = DBManager.getHamdONaatBySrNo(hamdNaatModel.srNo, "IS_HAMD_O_NAAT")
-            val hamdNaatModelTemp = hamdONaatTemp[0] as HamdNaatModel
+            val hamdNaatModelTemp = hamdONaatTemp[0]
             hamdNaatModelTemp.lastSeenTime = dateString
             try {
                 hamdNaatModelTemp.seenCount = (hamdNaatModelTemp.seenCount.toInt() + 1).toString()
@@ -764,7 +761,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
         // were built.
         llEmptyView.visibility = if (naatLines.isNotEmpty()) View.GONE else View.VISIBLE
         llNaatDetails.visibility = if (naatLines.isEmpty()) View.GONE else View.VISIBLE
-        adapter = DescriptionAdapter(mActivity!!, naatLines) {
+        adapter = DescriptionAdapter(mActivity, naatLines) {
 
         }
         recyclerView.adapter = adapter
@@ -773,7 +770,7 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
     private fun setFavoriteView() {
         ivFavorite.setImageDrawable(
             ContextCompat.getDrawable(
-                mActivity as Context,
+                mActivity,
                 if (DBManager.isBookmark(hamdNaatModel.srNo)) R.drawable.heart_filled else R.drawable.heart_empty
             )
         )
@@ -823,11 +820,11 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
     }
 
 
-    fun disableEnableBackground(b: Boolean) {
+    fun disableEnableBackground(isEnable: Boolean) {
         if (adapter != null) {
-            adapter!!.setEnabled(b)
+            adapter!!.setEnabled(isEnable)
         }
-        nestedSV.setScrollingEnabled(b)
+        nestedSV.setScrollingEnabled(isEnable)
     }
 
 
@@ -847,11 +844,11 @@ class DescriptionFragment(var hamdNaatModel: HamdNaatModel = HamdNaatModel(), va
 
     override fun onResume() {
         super.onResume()
-        mActivity!!.setTitle22(hamdNaatModel.title)
+        mActivity.setTitle22(hamdNaatModel.title)
         setFavoriteView()
-        mActivity!!.hideSearchAbleVisibility()
+        mActivity.hideSearchAbleVisibility()
 
-        mActivity!!.ivSearch.visibility = View.INVISIBLE
+        mActivity.ivSearch.visibility = View.INVISIBLE
     }
 
     override fun onDestroy() {

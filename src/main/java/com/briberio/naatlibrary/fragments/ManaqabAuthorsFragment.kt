@@ -21,15 +21,14 @@ class ManaqabAuthorsFragment : BaseFragment() {
     lateinit var adapter: ManaqabAuthorAdapter
     lateinit var recyclerView: RecyclerView
     lateinit var llEmptyView: LinearLayout
-    var arrayList = ArrayList<ManaqabAuthorModel>()
+    var manaqabAuthors = ArrayList<ManaqabAuthorModel>()
 
     override fun getResourceLayoutId(): Int {
         return R.layout.fragment_manaqab_authors
     }
 
     override fun initControls(view: View, savedInstanceState: Bundle?) {
-        var string = getString(R.string.manqabat)
-        setTitle(string)
+        setTitle(getString(R.string.manqabat))
          recyclerView = view.findViewById(R.id.recyclerView)
         llEmptyView = view.findViewById(R.id.llEmptyView)
 
@@ -48,7 +47,7 @@ class ManaqabAuthorsFragment : BaseFragment() {
 
         // The adapter is built here, not in initControls, so it must exist before
         // setManaqabAuthorsList calls updateAdapter on it.
-        adapter = ManaqabAuthorAdapter(mActivity, arrayList){
+        adapter = ManaqabAuthorAdapter(mActivity, manaqabAuthors){
             replaceFragment(TitlesFragment("Manqabat", it.name.toString()), true)
         }
         recyclerView.adapter = adapter
@@ -88,9 +87,9 @@ class ManaqabAuthorsFragment : BaseFragment() {
     private fun setManaqabAuthorsList(){
         // The list is read from the database even right after an API call, so the adapter shows
         // whatever that call stored.
-        arrayList = DBManager.getManaqabAuthors()
-        if(arrayList.isNotEmpty()){
-            adapter.updateAdapter(arrayList)
+        manaqabAuthors = DBManager.getManaqabAuthors()
+        if(manaqabAuthors.isNotEmpty()){
+            adapter.updateAdapter(manaqabAuthors)
         } else {
             showProgressDialog()
             // Only runs when the database list is empty; the result goes straight to the adapter

@@ -70,9 +70,9 @@ class NaatBooksListFragment : BaseFragment() {
     private fun callKalamList() {
         // A true result triggers a books API call; any other result, including null, loads the
         // cached books.
-        val executor = KalamListAPIExecutor(mActivity) { bool ->
+        val executor = KalamListAPIExecutor(mActivity) { apiCalled ->
             hideProgressDialog()
-            if (bool == true) {
+            if (apiCalled == true) {
                 callNaatBooksApi("callKalamList")
             } else {
                 loadNaatBooks()
@@ -121,8 +121,7 @@ class NaatBooksListFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        val string = getString(R.string.kutab_k_lihaaz_se_kalam)
-        setTitle(string)
+        setTitle(getString(R.string.kutab_k_lihaaz_se_kalam))
         mActivity.ivSearch.visibility = View.INVISIBLE
     }
 }

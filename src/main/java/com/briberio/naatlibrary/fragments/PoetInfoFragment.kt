@@ -103,7 +103,7 @@ class PoetInfoFragment(private val channel: ChannelItem = ChannelItem()) : BaseF
         tvYoutube.setOnClickListener {
             // The page opens and the click is logged only when the link is non-empty, and the page
             // is always opened before the event is logged.
-            if (gotoSocialLink(channel.youtube)) {
+            if (hasSocialLink(channel.youtube)) {
                 AppUtils.openYoutubeChannel(requireContext(), channel.youtube)
                 // The event name includes the channel name, so each channel produces its own
                 // event, for example "PoetInfoFragment_ChannelYoutubeClick_" followed by the name.
@@ -115,7 +115,7 @@ class PoetInfoFragment(private val channel: ChannelItem = ChannelItem()) : BaseF
             }
         }
         tvFacebook.setOnClickListener {
-            if (gotoSocialLink(channel.facebook)) {
+            if (hasSocialLink(channel.facebook)) {
                 AppUtils.openFacebookPage(requireContext(), channel.facebook)
                 AppUtils.logEventToAnalytics(
                     requireContext(),
@@ -125,7 +125,7 @@ class PoetInfoFragment(private val channel: ChannelItem = ChannelItem()) : BaseF
             }
         }
         tvTwitter.setOnClickListener {
-            if (gotoSocialLink(channel.twitter)) {
+            if (hasSocialLink(channel.twitter)) {
                 AppUtils.openTwitterPage(requireContext(), channel.twitter)
                 AppUtils.logEventToAnalytics(
                     requireContext(),
@@ -135,7 +135,7 @@ class PoetInfoFragment(private val channel: ChannelItem = ChannelItem()) : BaseF
             }
         }
         tvInstagram.setOnClickListener {
-            if (gotoSocialLink(channel.instagram)) {
+            if (hasSocialLink(channel.instagram)) {
                 AppUtils.openInstagramPage(requireContext(), channel.instagram)
                 AppUtils.logEventToAnalytics(
                     requireContext(),
@@ -150,7 +150,7 @@ class PoetInfoFragment(private val channel: ChannelItem = ChannelItem()) : BaseF
      * Returns true only for a non-empty link. Otherwise it shows a short toast and returns false,
      * so the caller neither opens the page nor logs the click.
      */
-    private fun gotoSocialLink(link: String?): Boolean {
+    private fun hasSocialLink(link: String?): Boolean {
         if (link.isNullOrEmpty()) {
             Toast.makeText(
                 requireContext(),

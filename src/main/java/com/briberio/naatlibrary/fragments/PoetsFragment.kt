@@ -92,8 +92,8 @@ class PoetsFragment : BaseFragment() {
                         val currentItemPosition: Int = poetsLayoutManager.findFirstVisibleItemPosition()
                         // This reads the first character of the top visible poet name, so it
                         // assumes a visible item and a non-empty name.
-                        val naatFirstLetter = poets.get(currentItemPosition).poetsName.get(0).toString()
-                        val position: Int = AppConstants.getUrduLetters().indexOfFirst { naatFirstLetter == it.line }
+                        val poetFirstLetter = poets.get(currentItemPosition).poetsName.get(0).toString()
+                        val position: Int = AppConstants.getUrduLetters().indexOfFirst { poetFirstLetter == it.line }
                         if (position >= 0)
                             updateAlphabetSelection(position, false)
                     }

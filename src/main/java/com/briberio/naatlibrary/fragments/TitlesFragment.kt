@@ -54,7 +54,7 @@ class TitlesFragment(
     lateinit var filtersAdapter: FiltersAdapter
     var filterList: ArrayList<FilterModel> = AppConstants.getFilters()
     var naats: ArrayList<HamdNaatModel> = ArrayList()
-    var splitterScope: Job? = null
+    var searchJob: Job? = null
     lateinit var llFilter: LinearLayout
     lateinit var rvFilter: RecyclerView
     lateinit var keyboardView: KeyboardView
@@ -230,13 +230,13 @@ class TitlesFragment(
         val searchText = mActivity.etSearch.text.toString()
         val searchVisible = mActivity.mcvSearch.isVisible && searchText.isNotEmpty()
 
-        val illegalCharModel = HamdNaatModel()
-        illegalCharModel.isTitlesCategory = true
-        illegalCharModel.title = mActivity.getString(
+        val remainingHeaderModel = HamdNaatModel()
+        remainingHeaderModel.isTitlesCategory = true
+        remainingHeaderModel.title = mActivity.getString(
             if (contentType == "Hamad") R.string.from_all_remaining_hamd else R.string.from_all_remaining_naat
         )
-        val illegalCharFoundModel = HamdNaatModel()
-        illegalCharFoundModel.isNotFoundCategory = true
+        val notFoundMarkerModel = HamdNaatModel()
+        notFoundMarkerModel.isNotFoundCategory = true
 
         filterList.filter { it.selected }.forEach { item ->
             finalArrayList = when (item.type) {
@@ -249,9 +249,9 @@ class TitlesFragment(
                     }
                     ArrayList(found).apply {
                         if (searchVisible) {
-                            add(illegalCharFoundModel)
+                            add(notFoundMarkerModel)
                             if (rest.isNotEmpty()) {
-                                add(illegalCharModel)
+                                add(remainingHeaderModel)
                                 addAll(rest)
                             }
                         }
@@ -302,8 +302,8 @@ class TitlesFragment(
     private fun updateAlphabetSort(updateNaatScrollPosition: Boolean) {
         try {
             if (!isClearAlphabetIsEnabled) {
-                val firstString = naats[naatsLayoutManager.findFirstVisibleItemPosition()].title[0]
-                val fPos = AppConstants.getUrduLetters().indexOfFirst { firstString.toString() == it.line }
+                val firstChar = naats[naatsLayoutManager.findFirstVisibleItemPosition()].title[0]
+                val fPos = AppConstants.getUrduLetters().indexOfFirst { firstChar.toString() == it.line }
                 if (fPos >= 0) updateAlphabetSelection(fPos, updateNaatScrollPosition)
             }
         } catch (e: Exception) {
@@ -360,8 +360,8 @@ class TitlesFragment(
      * the list is empty; a search that finds nothing shows the empty view.
      */
     fun updateSearch(s: CharSequence?) {
-        splitterScope?.cancel()
-        splitterScope = CoroutineScope(Dispatchers.Main).launch {
+        searchJob?.cancel()
+        searchJob = CoroutineScope(Dispatchers.Main).launch {
             val searchVisible = mActivity.mcvSearch.isVisible
             if (!s.isNullOrEmpty() || !searchVisible) {
                 naats = getHamdoNaatFilterList()
@@ -371,7 +371,7 @@ class TitlesFragment(
             }
             llAlphabets.visibility = if (searchVisible) View.GONE else View.VISIBLE
             withContext(Dispatchers.Default) { searchNaats(s ?: "") }
-            splitterScope?.join()
+            searchJob?.join()
             llEmptyView.isVisible = !s.isNullOrEmpty() && adapter.itemCount == 0
         }
     }
@@ -395,38 +395,38 @@ class TitlesFragment(
         val words = searchStr.split(" ").distinct().filter { it.isNotEmpty() }
         val finalArray = ArrayList<HamdNaatModel>()
         var sectionStart = 0
-        naats.forEach { hn ->
+        naats.forEach { naat ->
             // The filter's not-found marker and the header after it split the list into sections,
             // which are kept in place and ranked one at a time.
-            if (hn.isNotFoundCategory || (hn.isTitlesCategory && sectionStart > 0)) {
+            if (naat.isNotFoundCategory || (naat.isTitlesCategory && sectionStart > 0)) {
                 finalArray.subList(sectionStart, finalArray.size).sortWith(SearchMatchComparator())
-                finalArray.add(hn)
+                finalArray.add(naat)
                 sectionStart = finalArray.size
                 return@forEach
             }
-            if (finalArray.any { it.srNo == hn.srNo }) return@forEach
+            if (finalArray.any { it.srNo == naat.srNo }) return@forEach
             // Items with no lines fall back to their title.
-            if (hn.lines.replace(" ", "").isEmpty()) hn.lines = hn.title
-            val lines = hn.lines.split("\n")
+            if (naat.lines.replace(" ", "").isEmpty()) naat.lines = naat.title
+            val lines = naat.lines.split("\n")
             val whole = lines.firstOrNull { it.contains(searchStr) }
             if (whole != null) {
-                hn.lineSearchFound = whole
+                naat.lineSearchFound = whole
                 val i = whole.indexOf(searchStr)
-                hn.selectionPosition.add(SelectionPosition(i, i + searchStr.length))
-                hn.totalSearchedWordsCount = words.size + 1
-                finalArray.add(hn)
+                naat.selectionPosition.add(SelectionPosition(i, i + searchStr.length))
+                naat.totalSearchedWordsCount = words.size + 1
+                finalArray.add(naat)
             } else {
                 // The highlight line is the first line matching any word; words elsewhere count
                 // for nothing.
-                words.forEach { str ->
-                    val found = lines.firstOrNull { it.contains(str) } ?: return@forEach
-                    if (hn.lineSearchFound.isEmpty()) hn.lineSearchFound = found
-                    val i = hn.lineSearchFound.indexOf(str)
-                    if (i >= 0) hn.selectionPosition.add(SelectionPosition(i, i + str.length))
+                words.forEach { word ->
+                    val found = lines.firstOrNull { it.contains(word) } ?: return@forEach
+                    if (naat.lineSearchFound.isEmpty()) naat.lineSearchFound = found
+                    val i = naat.lineSearchFound.indexOf(word)
+                    if (i >= 0) naat.selectionPosition.add(SelectionPosition(i, i + word.length))
                 }
-                if (hn.selectionPosition.isNotEmpty()) {
-                    hn.totalSearchedWordsCount = hn.selectionPosition.size
-                    finalArray.add(hn)
+                if (naat.selectionPosition.isNotEmpty()) {
+                    naat.totalSearchedWordsCount = naat.selectionPosition.size
+                    finalArray.add(naat)
                 }
             }
         }

@@ -13,8 +13,8 @@ suspend fun TitlesFragment.searchNaats(s:CharSequence){
     }
     clearSelection(naats)
     val splittedNaats = getSplittedNaatsByAINew(naats,s.toString())
-    // Adapter and view changes must run on the main thread; the job is kept in splitterScope.
-    splitterScope = CoroutineScope(Dispatchers.Main).launch {
+    // Adapter and view changes must run on the main thread; the job is kept in searchJob.
+    searchJob = CoroutineScope(Dispatchers.Main).launch {
         recyclerView.visibility = View.VISIBLE
         adapter.updateAdapter(splittedNaats)
         hideProgressDialog()

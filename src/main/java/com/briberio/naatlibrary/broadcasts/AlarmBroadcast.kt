@@ -44,7 +44,7 @@ class AlarmBroadcast : BroadcastReceiver() {
             // The same request code, intent and flags are used in cancelAlarm, so both build a
             // matching PendingIntent and cancel reaches the alarm set here. API 31+ requires an
             // explicit mutability flag.
-            val pi: PendingIntent = if (Build.VERSION.SDK_INT >= 31) {
+            val pi: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_MUTABLE)
             } else {
                 PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -78,7 +78,7 @@ class AlarmBroadcast : BroadcastReceiver() {
             val intent = Intent(context, AlarmBroadcast::class.java)
             val sender: PendingIntent
             when {
-                Build.VERSION.SDK_INT >= 31 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
                     sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
                 }
                 else -> {

@@ -17,10 +17,10 @@ import java.io.OutputStream
 import java.util.ArrayList
 
 /**
- * Schema version 19 must match the literal checked in openDataBase and the value stored by
- * setDbVersion; all three change together.
+ * The schema version DBConfig.DATABASE_VERSION is the one checked in openDataBase and the value
+ * stored by setDbVersion.
  */
-class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
+class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, DBConfig.DATABASE_VERSION) {
     var naatsBeforeDBUpdate = arrayListOf<HamdNaatModel>()
 
     @Throws(IOException::class)
@@ -30,9 +30,9 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
         // The target path comes from DBConfig.getDatabasePath(), while the folder made below is always
         // "/databases/"; the two must point to the same directory.
         val outFileName = ctx.applicationInfo.dataDir + DBConfig.getDatabasePath()
-        val f = File(ctx.applicationInfo.dataDir + "/databases/")
-        if (!f.exists()) {
-            f.mkdir()
+        val databasesDir = File(ctx.applicationInfo.dataDir + "/databases/")
+        if (!databasesDir.exists()) {
+            databasesDir.mkdir()
         }
         myInput.use {
             val myOutput: OutputStream = FileOutputStream(outFileName)
@@ -51,7 +51,7 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
     }
 
     /**
-     * Recopies the bundled database when the file is missing or the stored version is not 19.
+     * Recopies the bundled database when the file is missing or the stored version is not DBConfig.DATABASE_VERSION.
      * Saved naats, except deleted ones, are read first and written back afterwards.
      */
     fun openDataBase(context: Context): SQLiteDatabase {
@@ -60,7 +60,7 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
         val dbFile = ctx.getDatabasePath("Naats.db")
         var oldVersion = PreferenceHelper.getOldDBVersion(context)
         if (dbFile.exists()) {
-            if (19 == oldVersion) {
+            if (DBConfig.DATABASE_VERSION == oldVersion) {
 
             } else {
                 isToCopy = true
@@ -79,17 +79,17 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
                 // Guarded so that a second call on the same helper does not read the rows twice.
                 if (naatsBeforeDBUpdate.isEmpty()) {
                     try {
-                        val c = myDatabase.rawQuery(
+                        val cursor = myDatabase.rawQuery(
                             "SELECT * FROM naats WHERE is_deleted != '1'",
                             null
                         )
-                        if (c != null) {
-                            val usersMapListFromCursor = DBManager.cursorToJson(c)
+                        if (cursor != null) {
+                            val naatsJson = DBManager.cursorToJson(cursor)
 
                             val type = object : TypeToken<ArrayList<HamdoNaatTempCursor>>() {
                             }.type
                             val listData: ArrayList<HamdoNaatTempCursor> =
-                                Gson().fromJson(usersMapListFromCursor.toString(), type)
+                                Gson().fromJson(naatsJson.toString(), type)
                             for (tempCursor in listData) {
                                 this.naatsBeforeDBUpdate.add(HamdNaatModel(tempCursor))
                             }
@@ -116,7 +116,7 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
                 // The version is stored only after the copy succeeds, so a copy that fails is
                 // retried on the next open.
                 copyDataBaseFromAsset()
-                PreferenceHelper.setDbVersion(19, context)
+                PreferenceHelper.setDbVersion(DBConfig.DATABASE_VERSION, context)
             } catch (e: IOException) {
                 throw RuntimeException("Error creating source database", e)
             }
@@ -132,18 +132,18 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, 19) {
         // remaining statements and the re-insert of saved naats.
         if (isToCopy) {
             try {
-                val new_col = arrayOfNulls<String>(7)
-                new_col[0] = "BookmarkTime TEXT DEFAULT '0'"
-                new_col[1] = "lastSeenTime TEXT DEFAULT ''"
-                new_col[2] = "seenCount TEXT DEFAULT '0'"
+                val newColumns = arrayOfNulls<String>(7)
+                newColumns[0] = "BookmarkTime TEXT DEFAULT '0'"
+                newColumns[1] = "lastSeenTime TEXT DEFAULT ''"
+                newColumns[2] = "seenCount TEXT DEFAULT '0'"
 
-                new_col[3] = "extraField1 TEXT DEFAULT ''"
-                new_col[4] = "extraField2 TEXT DEFAULT ''"
-                new_col[5] = "extraField3 TEXT DEFAULT ''"
-                new_col[6] = "extraField4 TEXT DEFAULT ''"
+                newColumns[3] = "extraField1 TEXT DEFAULT ''"
+                newColumns[4] = "extraField2 TEXT DEFAULT ''"
+                newColumns[5] = "extraField3 TEXT DEFAULT ''"
+                newColumns[6] = "extraField4 TEXT DEFAULT ''"
                 var ix = 0
-                while (ix < new_col.size) {
-                    myDatabase.execSQL("ALTER TABLE naats ADD COLUMN " + new_col[ix])
+                while (ix < newColumns.size) {
+                    myDatabase.execSQL("ALTER TABLE naats ADD COLUMN " + newColumns[ix])
 
                     ix++
                 }

@@ -20,7 +20,7 @@ class DBHelperOLD(var ctx: Context) :
         ctx,
         "data.sqlite",
         null,
-        12
+        DBConfigOLD.DATABASE_VERSION
     ) {
   // Copies the bundled database from assets into the app's databases directory
   @Throws(IOException::class)
@@ -56,10 +56,10 @@ class DBHelperOLD(var ctx: Context) :
     val dbFile = ctx.getDatabasePath("data.sqlite")
     val oldDBVersion = PreferenceHelper.getOldDBVersion(context)
     var isNewDataBase = false
-    // A missing file or a stored version other than 12 forces a fresh copy over whatever is on
-    // disk.
+    // A missing file or a stored version other than DBConfigOLD.DATABASE_VERSION forces a fresh
+    // copy over whatever is on disk.
     if (!dbFile.exists() ||
-        12 != oldDBVersion
+        DBConfigOLD.DATABASE_VERSION != oldDBVersion
     ) {
       try {
         // Clearing the last-update dates makes every content type fetch again, since the new copy
@@ -74,7 +74,7 @@ class DBHelperOLD(var ctx: Context) :
         // The version is stored only after the copy succeeds, so a failed copy is retried on the
         // next launch.
         copyDataBaseFromAsset()
-        PreferenceHelper.setDbVersion(12, context)
+        PreferenceHelper.setDbVersion(DBConfigOLD.DATABASE_VERSION, context)
         isNewDataBase = true
       } catch (e: IOException) {
         throw RuntimeException(
@@ -98,9 +98,9 @@ class DBHelperOLD(var ctx: Context) :
         )
         // Read before the ALTERs run so the rows reflect the copied schema; if the read throws,
         // the catch below skips every step that follows.
-        val oldHamdColumns: ArrayList<HamdNaatModel> =
+        val oldHamdRows: ArrayList<HamdNaatModel> =
             getHamadoNaatData("Hamad", context)
-        val oldNaatColumns: ArrayList<HamdNaatModel> =
+        val oldNaatRows: ArrayList<HamdNaatModel> =
             getHamadoNaatData("naat", context)
         // Indices 0 to 3 must match the four entries of dbAlterParams; adding a column means
         // widening this range.
@@ -121,15 +121,15 @@ class DBHelperOLD(var ctx: Context) :
         // back empty.
         var localHamd: ArrayList<HamdNaatModel>? = getHamadoNaatData("Hamad", context)
 
-        for (mo in oldHamdColumns) {
+        for (hamdNaatModel in oldHamdRows) {
           if (localHamd == null || localHamd.isEmpty()) {
-            DBManagerOLD.insertOrUpdateHamdoNaat(mo, "Hamd")
+            DBManagerOLD.insertOrUpdateHamdoNaat(hamdNaatModel, "Hamd")
           }
         }
         var localNaat: ArrayList<HamdNaatModel>? = getHamadoNaatData("naat", context)
-        for (mo in oldNaatColumns) {
+        for (hamdNaatModel in oldNaatRows) {
           if (localNaat == null || localNaat.isEmpty()) {
-            DBManagerOLD.insertOrUpdateHamdoNaat(mo, "Naat")
+            DBManagerOLD.insertOrUpdateHamdoNaat(hamdNaatModel, "Naat")
           }
         }
       } catch (e: java.lang.Exception) {

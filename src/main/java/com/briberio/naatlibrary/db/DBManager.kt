@@ -37,8 +37,7 @@ object DBManager {
             // context keep the first one.
             if (database == null) database = dbHelper.openDataBase(context)
         } catch (sqle: SQLException) {
-            val mysql = sqle.message
-            System.out.print(mysql)
+            System.out.print(sqle.message)
         }
     }
 
@@ -122,9 +121,9 @@ object DBManager {
                     // this loop body runs once, after which moveToNext on the closed cursor throws
                     // and is swallowed by the catch below; the list built so far is still
                     // returned.
-                    val str = cursorToJson(cursor).toString()
+                    val json = cursorToJson(cursor).toString()
                     val token = object : TypeToken<ArrayList<HamdoNaatTempCursor?>?>() {}.type
-                    val hamdoNaatTempCursorList = Gson().fromJson<ArrayList<HamdoNaatTempCursor>>(str, token)
+                    val hamdoNaatTempCursorList = Gson().fromJson<ArrayList<HamdoNaatTempCursor>>(json, token)
                     for (hamdoNaatTempCursor in hamdoNaatTempCursorList) {
                         val hamdoNaatModel = HamdNaatModel(hamdoNaatTempCursor)
                         list.add(hamdoNaatModel)
@@ -150,16 +149,16 @@ object DBManager {
             }
             val selectionArgs = if (srNo.isNotEmpty()) arrayOf(srNo) else null
             val HAMD_NAAT_SELECT_STATEMENT = "SELECT * FROM naats WHERE is_deleted != '1' $searchName"
-            val list1 = ArrayList<HamdNaatModel>()
+            val rows = ArrayList<HamdNaatModel>()
             val cursor: Cursor? = database?.rawQuery(HAMD_NAAT_SELECT_STATEMENT, selectionArgs)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val hamdoNaatModel = HamdNaatModel(cursor)
-                    list1.add(hamdoNaatModel)
+                    rows.add(hamdoNaatModel)
                 }
                 cursor.close()
             }
-            list.addAll(list1)
+            list.addAll(rows)
         } catch (e: Exception) {
 
         }
@@ -198,7 +197,7 @@ object DBManager {
     fun getPoets(context: Context): ArrayList<HamdNaatModel> {
         var list = ArrayList<HamdNaatModel>()
         try {
-            val list1 = ArrayList<HamdNaatModel>()
+            val rows = ArrayList<HamdNaatModel>()
             val HAMD_NAAT_SELECT_STATEMENT = "SELECT DISTINCT Poets_Name FROM naats WHERE is_deleted != '1'"
             val cursor: Cursor? = database?.rawQuery(HAMD_NAAT_SELECT_STATEMENT, null)
             if (cursor != null) {
@@ -217,23 +216,23 @@ object DBManager {
                         val hamdoNaatModel = HamdNaatModel()
                         hamdoNaatModel.srNo = ""
                         hamdoNaatModel.poetsName = poetsName
-                        list1.add(hamdoNaatModel)
+                        rows.add(hamdoNaatModel)
                     } while (cursor.moveToNext())
                 }
                 cursor.close()
             }
-            list.addAll(list1)
+            list.addAll(rows)
         } catch (e: Exception) {
         }
 
         // The poet named "نامعلوم" is moved to the end before sorting; sortedByDescending is
         // stable, so it only stays behind other poets that have the same count.
         var namaAlumItemIndex = -1
-        for ((count, item) in list.withIndex()) {
+        for ((index, item) in list.withIndex()) {
             val totalPoetsKalam = getCountOfKalams(item)
-            list[count].count = totalPoetsKalam
-            if (list[count].poetsName == "نامعلوم") {
-                namaAlumItemIndex = count
+            list[index].count = totalPoetsKalam
+            if (list[index].poetsName == "نامعلوم") {
+                namaAlumItemIndex = index
             }
         }
 
@@ -245,20 +244,20 @@ object DBManager {
 
         list = ArrayList(list.sortedByDescending { it.count })
         // Sorted by count before dedup, so a name sharing its kalam count (which is per-name) with
-        // its duplicates lands next to them. The loop removes the entry at index count whenever
+        // its duplicates lands next to them. The loop removes the entry at that index whenever
         // another entry still has the same name, then moves on without revisiting that index, so a
         // name repeated three times can keep two copies.
         val size = list.size
-        for (count in 0 until size) {
-            if (count < list.size) {
+        for (index in 0 until size) {
+            if (index < list.size) {
                 val duplicatePoets = ArrayList<HamdNaatModel>()
                 for (poet in list) {
-                    if (poet.poetsName == list[count].poetsName) {
+                    if (poet.poetsName == list[index].poetsName) {
                         duplicatePoets.add(poet)
                     }
                 }
                 if (duplicatePoets.size > 1) {
-                    list.removeAt(count)
+                    list.removeAt(index)
                 }
             } else {
                 break
@@ -318,7 +317,7 @@ object DBManager {
                 searchName = "AND ($hamdSearch$hamdLineSearch)"
             }
 
-            val list1 = ArrayList<HamdNaatModel>()
+            val rows = ArrayList<HamdNaatModel>()
             //adding naats kalam
             val NAAT_SELECT_STATEMENT: String = if (limit != null && offSet != null) {
                 "SELECT * FROM naats WHERE is_deleted != '1' $searchName LIMIT $limit OFFSET $offSet"
@@ -329,18 +328,18 @@ object DBManager {
             if (naatKalamCursor != null) {
                 while (naatKalamCursor.moveToNext()) {
                     val hamdoNaatModel = HamdNaatModel(naatKalamCursor)
-                    list1.add(hamdoNaatModel)
+                    rows.add(hamdoNaatModel)
                 }
                 naatKalamCursor.close()
             }
 
-            if (list1.isNotEmpty()) {
+            if (rows.isNotEmpty()) {
                 val hamdoNaatModel = HamdNaatModel()
                 hamdoNaatModel.isTitlesCategory = true
                 hamdoNaatModel.title = context.getString(R.string.naat_kalam)
-                list1.add(0, hamdoNaatModel)
+                rows.add(0, hamdoNaatModel)
             }
-            list.addAll(list1)
+            list.addAll(rows)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -383,14 +382,14 @@ object DBManager {
                 searchName = "AND (Poets_Name LIKE '%" + sqlEscape(poetName) + "%' OR Lines LIKE '%" + sqlEscape(poetName) + "%')"
             }
             val naat_SELECT_NAAT_STATEMENT = "SELECT * FROM naats WHERE is_deleted != '1' AND Type = 'naat' $searchName"
-            val list1 = ArrayList<HamdNaatModel>()
-            val list2 = ArrayList<HamdNaatModel>()
-            val list3 = ArrayList<HamdNaatModel>()
+            val hamdList = ArrayList<HamdNaatModel>()
+            val naatList = ArrayList<HamdNaatModel>()
+            val manqabatList = ArrayList<HamdNaatModel>()
             var cursor: Cursor? = database?.rawQuery(naat_SELECT_NAAT_STATEMENT, null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val hamdoNaatModel = HamdNaatModel(cursor)
-                    list2.add(hamdoNaatModel)
+                    naatList.add(hamdoNaatModel)
                 }
                 cursor.close()
             }
@@ -399,7 +398,7 @@ object DBManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val hamdoNaatModel = HamdNaatModel(cursor)
-                    list1.add(hamdoNaatModel)
+                    hamdList.add(hamdoNaatModel)
                 }
                 cursor.close()
             }
@@ -408,35 +407,35 @@ object DBManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val hamdoNaatModel = HamdNaatModel(cursor)
-                    list3.add(hamdoNaatModel)
+                    manqabatList.add(hamdoNaatModel)
                 }
                 cursor.close()
             }
             // Results are always ordered Hamad, then naat, then Manqabat; headings are added only
             // to non-empty groups.
             if (addTypeHeading) {
-                if (list1.isNotEmpty()) {
+                if (hamdList.isNotEmpty()) {
                     val hamdoNaatModel = HamdNaatModel()
                     hamdoNaatModel.isTitlesCategory = true
                     hamdoNaatModel.title = context.getString(R.string.hamd_kalam)
-                    list1.add(0, hamdoNaatModel)
+                    hamdList.add(0, hamdoNaatModel)
                 }
-                if (list2.isNotEmpty()) {
+                if (naatList.isNotEmpty()) {
                     val hamdoNaatModel = HamdNaatModel()
                     hamdoNaatModel.isTitlesCategory = true
                     hamdoNaatModel.title = context.getString(R.string.naat_kalam)
-                    list2.add(0, hamdoNaatModel)
+                    naatList.add(0, hamdoNaatModel)
                 }
-                if (list3.isNotEmpty()) {
+                if (manqabatList.isNotEmpty()) {
                     val hamdoNaatModel = HamdNaatModel()
                     hamdoNaatModel.isTitlesCategory = true
                     hamdoNaatModel.title = context.getString(R.string.manqabat_kalam)
-                    list3.add(0, hamdoNaatModel)
+                    manqabatList.add(0, hamdoNaatModel)
                 }
             }
-            list.addAll(list1)
-            list.addAll(list2)
-            list.addAll(list3)
+            list.addAll(hamdList)
+            list.addAll(naatList)
+            list.addAll(manqabatList)
         } catch (e: Exception) {
 
         }
@@ -693,8 +692,8 @@ object DBManager {
         database?.delete("NaatKhuwanAudio", "id = ?", arrayOf(audioModel.autoID))
     }
 
-    fun deleteHamdONaatKhuwanAudio(hamdONaatKhuwanID: String, hamdONaat: String) {
-        database?.delete("NaatKhuwanAudio", "hamdONaatKhuwanID = ? AND hamdONaatSrNo = ?", arrayOf(hamdONaatKhuwanID, hamdONaat))
+    fun deleteHamdONaatKhuwanAudio(hamdONaatKhuwanID: String, hamdONaatSrNo: String) {
+        database?.delete("NaatKhuwanAudio", "hamdONaatKhuwanID = ? AND hamdONaatSrNo = ?", arrayOf(hamdONaatKhuwanID, hamdONaatSrNo))
     }
 
     fun updateNaatKhuwans(model: HamdoNaatKhuwanModel, hamdoNaatID: String) {
@@ -883,16 +882,16 @@ object DBManager {
             // BookmarkTime holds a time when set and '0' when not, so newest bookmarks come first.
             // If it is stored as text, the order is by string comparison.
             val HAMD_NAAT_SELECT_STATEMENT = "SELECT * FROM naats WHERE is_deleted != '1' AND BookmarkTime != '0' ORDER BY BookmarkTime DESC"
-            val list1 = ArrayList<HamdNaatModel>()
+            val rows = ArrayList<HamdNaatModel>()
             var cursor: Cursor? = database?.rawQuery(HAMD_NAAT_SELECT_STATEMENT, null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val hamdoNaatModel = HamdNaatModel(cursor)
-                    list1.add(hamdoNaatModel)
+                    rows.add(hamdoNaatModel)
                 }
                 cursor.close()
             }
-            list.addAll(list1)
+            list.addAll(rows)
         } catch (e: Exception) {
 
         }
@@ -905,16 +904,16 @@ object DBManager {
             // Rows with a null lastSeenTime are excluded too, since comparing null with '' is
             // never true in SQL.
             val SEARCH_HAMD_NAAT_SELECT_STATEMENT = "SELECT * FROM naats WHERE is_deleted != '1' AND lastSeenTime != '' ORDER BY lastSeenTime DESC"
-            val list1 = ArrayList<HamdNaatModel>()
+            val rows = ArrayList<HamdNaatModel>()
             var cursor: Cursor? = database?.rawQuery(SEARCH_HAMD_NAAT_SELECT_STATEMENT, null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val hamdoNaatModel = HamdNaatModel(cursor)
-                    list1.add(hamdoNaatModel)
+                    rows.add(hamdoNaatModel)
                 }
                 cursor.close()
             }
-            list.addAll(list1)
+            list.addAll(rows)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -931,16 +930,16 @@ object DBManager {
             // The book name must match exactly, while the title is a substring match.
             val bookNameSearch = "AND Book_name = '${sqlEscape(bookName)}'"
             val NAAT_SELECT_NAAT_STATEMENT = "SELECT * FROM naats WHERE is_deleted != '1' $bookNameSearch $searchName"
-            val list1 = ArrayList<HamdNaatModel>()
+            val rows = ArrayList<HamdNaatModel>()
             val cursor: Cursor? = database?.rawQuery(NAAT_SELECT_NAAT_STATEMENT, null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val hamdoNaatModel = HamdNaatModel(cursor)
-                    list1.add(hamdoNaatModel)
+                    rows.add(hamdoNaatModel)
                 }
                 cursor.close()
             }
-            list.addAll(list1)
+            list.addAll(rows)
         } catch (e: Exception) {
 
         }

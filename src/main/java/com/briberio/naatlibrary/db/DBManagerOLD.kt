@@ -365,23 +365,23 @@ object DBManagerOLD {
 
             // DISTINCT removes repeats within one table only. The same poet found in several
             // tables is merged further down.
-            val strHamdSQL = "SELECT DISTINCT Poets_Name FROM Naat WHERE is_deleted != '1'"
+            val strNaatSQL = "SELECT DISTINCT Poets_Name FROM Naat WHERE is_deleted != '1'"
 
-            val cursorHamad = database?.rawQuery(
-                strHamdSQL, null
+            val cursorNaat = database?.rawQuery(
+                strNaatSQL, null
             )
 
-            if (cursorHamad != null) {
-                while (cursorHamad.moveToNext()) {
+            if (cursorNaat != null) {
+                while (cursorNaat.moveToNext()) {
 
                     // Falls back to an empty string when the column is not in the cursor.
                     val sr_no: String = try {
-                        cursorHamad.getString(cursorHamad.getColumnIndex("SR_No"))
+                        cursorNaat.getString(cursorNaat.getColumnIndex("SR_No"))
                     } catch (e: Exception) {
                         ""
                     }
                     val poetName: String = try {
-                        cursorHamad.getString(cursorHamad.getColumnIndex("Poets_Name"))
+                        cursorNaat.getString(cursorNaat.getColumnIndex("Poets_Name"))
                     } catch (e: Exception) {
                         ""
                     }
@@ -397,26 +397,26 @@ object DBManagerOLD {
 
                     naatNewArray.add(poetINserted)
                 }
-                cursorHamad.close()
+                cursorNaat.close()
             }
 
 
-            val strNaatSQL = "SELECT DISTINCT Poets_Name FROM Hamd WHERE is_deleted != '1'"
+            val strHamdSQL = "SELECT DISTINCT Poets_Name FROM Hamd WHERE is_deleted != '1'"
 
-            val cursorNaat = database?.rawQuery(
-                strNaatSQL, null
+            val cursorHamad = database?.rawQuery(
+                strHamdSQL, null
             )
 
-            if (cursorNaat != null) {
-                while (cursorNaat.moveToNext()) {
+            if (cursorHamad != null) {
+                while (cursorHamad.moveToNext()) {
 
                     val sr_no: String = try {
-                        cursorNaat.getString(cursorNaat.getColumnIndex("SR_No"))
+                        cursorHamad.getString(cursorHamad.getColumnIndex("SR_No"))
                     } catch (e: Exception) {
                         ""
                     }
                     val poetName: String = try {
-                        cursorNaat.getString(cursorNaat.getColumnIndex("Poets_Name"))
+                        cursorHamad.getString(cursorHamad.getColumnIndex("Poets_Name"))
                     } catch (e: Exception) {
                         ""
                     }
@@ -430,7 +430,7 @@ object DBManagerOLD {
 
                     hamdArray.add(poetINserted)
                 }
-                cursorNaat.close()
+                cursorHamad.close()
             }
 
 
@@ -1070,10 +1070,10 @@ object DBManagerOLD {
     /**
      * Removes every audio row for this NaatKhuwan and content pair.
      */
-    fun deleteHamdONaatKhuwanAudio(hamdONaatKhuwanID: String, hamdONaat: String) {
+    fun deleteHamdONaatKhuwanAudio(hamdONaatKhuwanID: String, hamdONaatSrNo: String) {
         database?.delete(
             "NaatKhuwanAudio",
-            "hamdONaatKhuwanID = ? AND hamdONaatSrNo = ?", arrayOf(hamdONaatKhuwanID, hamdONaat)
+            "hamdONaatKhuwanID = ? AND hamdONaatSrNo = ?", arrayOf(hamdONaatKhuwanID, hamdONaatSrNo)
         )
     }
 
@@ -1122,9 +1122,9 @@ object DBManagerOLD {
             )
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    val khuwanModelHamad = AudioModel()
-                    khuwanModelHamad.mapCursor(cursor)
-                    audios.add(khuwanModelHamad)
+                    val audioModel = AudioModel()
+                    audioModel.mapCursor(cursor)
+                    audios.add(audioModel)
                 }
                 cursor.close()
             }
@@ -1146,9 +1146,9 @@ object DBManagerOLD {
             )
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    val khuwanModelHamad = AudioModel()
-                    khuwanModelHamad.mapCursor(cursor)
-                    audios.add(khuwanModelHamad)
+                    val audioModel = AudioModel()
+                    audioModel.mapCursor(cursor)
+                    audios.add(audioModel)
                 }
                 cursor.close()
             }
@@ -1221,7 +1221,7 @@ object DBManagerOLD {
      * match.
      */
     fun getChannels(id: String?): ArrayList<ChannelItem> {
-        val naatArray: ArrayList<ChannelItem> = ArrayList()
+        val channels: ArrayList<ChannelItem> = ArrayList()
         try {
             val strSQL =
                 "SELECT * FROM ChannelList WHERE is_deleted != '1' ${if (!id.isNullOrEmpty()) " AND id = ?" else ""}"
@@ -1231,15 +1231,15 @@ object DBManagerOLD {
             )
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    val naatItem = ChannelItem(cursor)
-                    naatArray.add(naatItem)
+                    val channel = ChannelItem(cursor)
+                    channels.add(channel)
                 }
                 cursor.close()
             }
         } catch (e: Exception) {
             e.message
         }
-        return naatArray
+        return channels
     }
 
 
@@ -1289,7 +1289,7 @@ object DBManagerOLD {
      * column is `isDeleted`, not `is_deleted`.
      */
     fun getChannelAudios(id: String?): ArrayList<AudioItem> {
-        val naatArray: ArrayList<AudioItem> = ArrayList()
+        val audios: ArrayList<AudioItem> = ArrayList()
         try {
             val strSQL =
                 "SELECT * FROM ChannelAudioList WHERE isDeleted != '1'${if (!id.isNullOrEmpty()) " AND channelID = ?" else ""}"
@@ -1299,14 +1299,14 @@ object DBManagerOLD {
             )
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    val naatItem = AudioItem(cursor)
-                    naatArray.add(naatItem)
+                    val audio = AudioItem(cursor)
+                    audios.add(audio)
                 }
                 cursor.close()
             }
         } catch (e: Exception) {
             e.message
         }
-        return naatArray
+        return audios
     }
 }

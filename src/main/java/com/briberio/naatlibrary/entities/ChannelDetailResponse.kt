@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class ChannelDetailResponse(
     @Expose
     @SerializedName("Detail")
-    val ChannelDetail: List<ChannelDetail>,
+    val channelDetails: List<ChannelDetail>,
     @Expose
     @SerializedName("audios")
     val audioItems: List<AudioItem>,

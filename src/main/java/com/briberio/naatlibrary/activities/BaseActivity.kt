@@ -560,7 +560,7 @@ abstract class BaseActivity : AppCompatActivity(), KeyboardView.OnKeyboardAction
                 val url: String = urls.get(downloadPosition)
                 // The local file name is derived from the URL, so an already cached file is reused
                 // instead of downloaded again.
-                val fileName: String = FileUtils.getMDHashForPDF(url, ".mp3")
+                val fileName: String = FileUtils.getHashedFileName(url, ".mp3")
 
                 val file = File(rootPath, fileName)
                 if (file.exists()) {

@@ -50,7 +50,6 @@ object RestClient {
         // Not the shared plain instance: each call gets a client that reports to its own listener.
         var downloadShareComponent: ApiServiceShareComponent? = null
         try{
-            val okHttpClient = OkHttpClient.Builder().build()
             downloadShareComponent = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())

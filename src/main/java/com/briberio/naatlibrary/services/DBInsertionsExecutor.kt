@@ -62,17 +62,17 @@ class DBInsertionsExecutor(private val context: Context, mData: HamdoNaatRespons
                                 FileUtils.deleteFile(context, audioModel.audio_url)
                             }
                             try {
-                                val ap: List<AudioModel>? = DBManager.getHamdONaatKhuwanAudios(audioDataUpdateModel.naat_id)
+                                val remainingAudios: List<AudioModel>? = DBManager.getHamdONaatKhuwanAudios(audioDataUpdateModel.naat_id)
                                 // When no audio is left for this naat, the timestamp is cleared so
                                 // the khuwan list is treated as not loaded.
-                                if (ap == null || ap.size == 0) {
-                                    val hamdoNaatModel: List<HamdNaatModel> = DBManager.getHamdONaatBySrNo(
+                                if (remainingAudios == null || remainingAudios.size == 0) {
+                                    val hamdoNaatModels: List<HamdNaatModel> = DBManager.getHamdONaatBySrNo(
                                         audioDataUpdateModel.naat_id,
                                         "KALAM_LIST"
                                     )
-                                    if (hamdoNaatModel.size > 0) {
-                                        hamdoNaatModel[0].hamdONaatKhuwanListUpdatedAt = ""
-                                        DBManager.updateHamdoNaat(hamdoNaatModel[0])
+                                    if (hamdoNaatModels.size > 0) {
+                                        hamdoNaatModels[0].hamdONaatKhuwanListUpdatedAt = ""
+                                        DBManager.updateHamdoNaat(hamdoNaatModels[0])
                                     }
                                 }
                             } catch (e: Exception) {

@@ -60,7 +60,7 @@ class ForegroundService : Service() {
 
         PreferenceHelper.getLastDataUpdateDateWithTime(this, "KALAM_LIST")?.let {
             if (it.isNotEmpty()) {
-                val date = AppUtils.getDateDifference(
+                val diff = AppUtils.getDateDifference(
                     it,
                     currentDate,
                     "yyyy-MM-dd HH:mm:ss",
@@ -68,10 +68,10 @@ class ForegroundService : Service() {
                 )
                 // The difference is made absolute, so a stored time ahead of now also counts
                 // toward the threshold rather than being negative.
-                val hours: Int = if (date < 0) {
-                    date * -1
+                val hours: Int = if (diff < 0) {
+                    diff * -1
                 } else {
-                    date
+                    diff
                 }
 
                 // A missing, empty or old timestamp triggers a call; a recent one marks this list
@@ -89,15 +89,15 @@ class ForegroundService : Service() {
 
         PreferenceHelper.getLastDataUpdateDateWithTime(this, "TIME_CHANNEL_LIST")?.let {
             if (it.isNotEmpty()) {
-                val date = AppUtils.getDateDifference(
+                val diff = AppUtils.getDateDifference(
                     it,
                     currentDate, "yyyy-MM-dd HH:mm:ss", "UNIT_HOURS"
                 )
 
-                val hours: Int = if (date < 0) {
-                    date * -1
+                val hours: Int = if (diff < 0) {
+                    diff * -1
                 } else {
-                    date
+                    diff
                 }
                 if (hours >= AppConstants.apiThreadHoldInHours) {
                     callChannelListAPI()

@@ -64,8 +64,8 @@ object JsonListManager {
         responseDataSavedState = AppUtils.getResponseSavedState(context)
         debugPrintln("Hamdonaat responseDataSavedState: " + responseDataSavedState)
         debugPrintln("responseCount : " + responseCount)
-        val notSavedCount = responseDataSavedState.count { it == true }
-        if (notSavedCount == 8) {
+        val savedCount = responseDataSavedState.count { it == true }
+        if (savedCount == 8) {
             isDataSaved = true
             debugPrintln("Hamdonaat in init isDataSaved : " + isDataSaved)
         }
@@ -161,8 +161,8 @@ object JsonListManager {
                 callback?.invoke(true)
             } else {
                 if (isSaved) {
-                    val notSavedCount = responseDataSavedState.count { it == true }
-                    if (notSavedCount == 7) {
+                    val savedCount = responseDataSavedState.count { it == true }
+                    if (savedCount == 7) {
                         allDataIsSaved("1")
                         return@fetchJson1stListData
                     }
@@ -295,12 +295,12 @@ object JsonListManager {
      */
     fun saveJsonFileIfAny() {
         debugPrintln("saveJsonFileIfAny....")
-        val notSavedCount = responseDataSavedState.count { it == true }
+        val savedCount = responseDataSavedState.count { it == true }
         if (!AppUtils.isInternetAvailable(mContext)) {
             responseToCallerClass(NO_INTERNET)
         } else if (isDataSaved) {
         } else if (responseDataArrayList.filterNotNull().size < 1) {
-        } else if (notSavedCount >= 8) {
+        } else if (savedCount >= 8) {
         } else {
             canSaveNow = true
             saveFiles(1)
@@ -459,9 +459,9 @@ object JsonListManager {
     internal fun allDataIsSaved(fileName: String): Boolean {
         if (timerJob == null) return isDataSaved
         debugPrintln("allDataIsSaved ...")
-        val notSavedCount = responseDataSavedState.count { it == true }
+        val savedCount = responseDataSavedState.count { it == true }
         // Seven saved slots means only slot 8, the audio step, is still left.
-        if (notSavedCount == 7) {
+        if (savedCount == 7) {
             debugPrintln("Hamdonaat in allDataIsSaved isDataSaved : " + isDataSaved)
             saveAndUpdateAudioStatus()
         }

@@ -21,9 +21,9 @@ class KalamListAPIWorker(private val context: Context, workerParams: WorkerParam
 
     private fun startApiCalling() {
         val currentDate = AppUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss", AppConstants.UTC)
-        val hamdEkTimeStamp = PreferenceHelper.getLastDataUpdateDateWithTime(context, "KALAM_LIST")
-        if (!hamdEkTimeStamp.isNullOrEmpty()) {
-            var hours = AppUtils.getDateDifference(hamdEkTimeStamp, currentDate, "yyyy-MM-dd HH:mm:ss", "UNIT_HOURS").toInt()
+        val lastKalamListUpdate = PreferenceHelper.getLastDataUpdateDateWithTime(context, "KALAM_LIST")
+        if (!lastKalamListUpdate.isNullOrEmpty()) {
+            var hours = AppUtils.getDateDifference(lastKalamListUpdate, currentDate, "yyyy-MM-dd HH:mm:ss", "UNIT_HOURS")
             // The sign is dropped, so a stored time later than now also counts toward the
             // threshold.
             if (hours < 0) {
@@ -46,8 +46,6 @@ class KalamListAPIWorker(private val context: Context, workerParams: WorkerParam
         // A run with "is1stTime" set to true never calls the API.
         if (is1stTime) return
 
-        val callKalamListAPIExecutor = KalamListAPIExecutor(context) {}
-
-        callKalamListAPIExecutor.execute()
+        KalamListAPIExecutor(context) {}.execute()
     }
 }

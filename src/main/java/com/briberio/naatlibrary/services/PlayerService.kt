@@ -33,7 +33,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 
 class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
-    val CHANNEL_ID = 101
+    val NOTIFICATION_ID = 101
     private var notification: Notification? = null
     private var notificationBuilder: NotificationCompat.Builder? = null
     var notificationManager: NotificationManager? = null
@@ -47,7 +47,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
     var isWaitngForDownload = false
     var playID = 0
     var downloadPosition = 0
-    var length = 0
+    var pausedPosition = 0
     var isLoading = true
     var isPausedForFocus = false
 
@@ -158,16 +158,16 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * With forceToPause it always pauses. Otherwise it toggles, resuming from the saved length,
+     * With forceToPause it always pauses. Otherwise it toggles, resuming from the saved position,
      * because the position is stored on pause and re-applied with seekTo before start.
      */
     fun playPauseAudio(forceToPause: Boolean) {
         mPlayer?.let {
             if (it.isPlaying || forceToPause) {
                 it.pause()
-                length = it.currentPosition
+                pausedPosition = it.currentPosition
             } else {
-                it.seekTo(length)
+                it.seekTo(pausedPosition)
                 it.start()
             }
 
@@ -218,7 +218,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
         }
 
         try {
-            length = 0
+            pausedPosition = 0
             isDownlaoding = false
             isLoading = true
             isNetworkError = false
@@ -286,7 +286,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
             playID = 0
             playAudio()
             playPauseAudio(true)
-            length = 0
+            pausedPosition = 0
         }
     }
 
@@ -335,9 +335,8 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setPriority(NotificationCompat.PRIORITY_HIGH).build()
-        // CHANNEL_ID is used as the notification id, and the visibility helpers re-post under the
-        // same id to refresh the custom view.
-        startForeground(CHANNEL_ID, notification)
+        // The visibility helpers re-post under the same id to refresh the custom view.
+        startForeground(NOTIFICATION_ID, notification)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -384,13 +383,13 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
 
     /**
      * Downloads urls one at a time starting at downloadPosition, appending each file's path to
-     * playerModel.paths and calling onFileDownloadUnit per file. Cached files recurse straight
+     * playerModel.paths and calling onFileDownloaded per file. Cached files recurse straight
      * away; missing ones first run CheckOnlineAsyncTask and then ApiController.download.
      * isDownlaoding stays true until downloadPosition reaches urls.size. Precondition:
      * downloadPosition < urls.size, otherwise urls[downloadPosition] throws and the outer catch
      * swallows it with no callback.
      */
-    fun downloadFiles(urls: ArrayList<String>, onFileDownloadUnit: (File) -> Unit) {
+    fun downloadFiles(urls: ArrayList<String>, onFileDownloaded: (File) -> Unit) {
         setNoNetworkVisibility(false)
         isDownlaoding = true
         try {
@@ -398,15 +397,15 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
             val url = urls[downloadPosition]
             // The cache file name depends only on the url, so the same url always maps to the same
             // file under the root path.
-            val fileName = FileUtils.getMDHashForPDF(url.toString(), ".mp3")
+            val fileName = FileUtils.getHashedFileName(url, ".mp3")
             val file = File(rootPath, fileName)
             if (file.exists()) {
                 downloadPosition++
                 playerModel!!.paths.add(file.absolutePath)
-                onFileDownloadUnit(file)
+                onFileDownloaded(file)
 
                 if (downloadPosition < urls.size) {
-                    downloadFiles(urls, onFileDownloadUnit)
+                    downloadFiles(urls, onFileDownloaded)
                 } else {
                     isDownlaoding = false
                 }
@@ -432,7 +431,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
                                     if (result) {
                                         ++downloadPosition
                                         playerModel!!.paths.add(file.absolutePath)
-                                        onFileDownloadUnit(file)
+                                        onFileDownloaded(file)
 
                                     } else {
                                         isSuccess = false
@@ -452,7 +451,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
                                         downloadPosition++
                                     }
                                     if (downloadPosition < urls.size) {
-                                        downloadFiles(urls, onFileDownloadUnit)
+                                        downloadFiles(urls, onFileDownloaded)
                                     } else {
                                         isDownlaoding = false
                                     }
@@ -481,7 +480,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
             // notificationManager is set only in createNotificationChannel, so before Android O
             // these updates are not re-posted.
             if (notificationManager != null) {
-                notificationManager!!.notify(CHANNEL_ID, notification)
+                notificationManager!!.notify(NOTIFICATION_ID, notification)
             }
         } catch (e: Exception) {
         }
@@ -498,7 +497,7 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
             }
             setUpdateBroadcast(false)
             if (notificationManager != null) {
-                notificationManager!!.notify(CHANNEL_ID, notification)
+                notificationManager!!.notify(NOTIFICATION_ID, notification)
             }
         } catch (e: Exception) {
         }
@@ -513,11 +512,11 @@ class PlayerService : Service(), AudioManager.OnAudioFocusChangeListener {
             })
 
             if (notificationManager != null) {
-                notificationManager!!.notify(CHANNEL_ID, notification)
+                notificationManager!!.notify(NOTIFICATION_ID, notification)
             } else {
                 // Without a manager, the foreground notification is re-posted through
                 // startForeground so the icon change still shows.
-                startForeground(CHANNEL_ID, notification)
+                startForeground(NOTIFICATION_ID, notification)
             }
         } catch (e: Exception) {
         }

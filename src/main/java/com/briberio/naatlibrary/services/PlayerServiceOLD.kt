@@ -28,7 +28,7 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
     var mPlayer: MediaPlayer? = null
     private var notification: Notification? = null
     var playerModel: PlayerModel? = null
-    val CHANNEL_ID = 101
+    val NOTIFICATION_ID = 101
     private var notificationBuilder: NotificationCompat.Builder? = null
     var length = 0
     var am: AudioManager? = null
@@ -194,7 +194,7 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
         try {
             // Calling startForeground again with the same id reposts the stored notification,
             // which carries the changed contentView icon.
-            startForeground(CHANNEL_ID, notification)
+            startForeground(NOTIFICATION_ID, notification)
         } catch (e: Exception) {
         }
     }
@@ -224,11 +224,10 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
     }
 
     private fun startForeground() {
-        // Shadows the Int CHANNEL_ID field; this string is the channel id, while this.CHANNEL_ID
-        // is the notification id. Below O it stays empty and no channel is created.
-        var CHANNEL_ID = ""
+        // Below O the channel id stays empty and no channel is created.
+        var channelId = ""
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CHANNEL_ID = createNotificationChannel("my_service", "My Background Service")
+            channelId = createNotificationChannel("my_service", "My Background Service")
         }
         val playPause = Intent(this, PlayerServiceOLD::class.java)
         playPause.action = "packageName.playPause"
@@ -257,7 +256,7 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
         contentView!!.setTextViewText(R.id.tvContent, playerModel!!.singer)
         contentView!!.setOnClickPendingIntent(R.id.ivPausePlay, pendingPlayPause)
         contentView!!.setOnClickPendingIntent(R.id.ivClose, pendingStop)
-        notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContent(contentView)
             .setSound(null)
@@ -265,7 +264,7 @@ class PlayerServiceOLD : Service(), AudioManager.OnAudioFocusChangeListener {
             .setPriority(Notification.PRIORITY_MIN)
             .setCategory(Notification.CATEGORY_SERVICE)
         notification = notificationBuilder!!.build()
-        this.startForeground(this.CHANNEL_ID, notification)
+        this.startForeground(NOTIFICATION_ID, notification)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

@@ -29,22 +29,22 @@ class StartUpApiExecutor (var context: Context, var apiCalled: (Boolean)-> Unit)
 
     private fun startApiCalling(){
         val currentDate = AppUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss", AppConstants.UTC)
-        val lastChannelUpdate = PreferenceHelper.getLastDataUpdateDateWithTime(context, "KALAM_LIST")
+        val lastKalamListUpdate = PreferenceHelper.getLastDataUpdateDateWithTime(context, "KALAM_LIST")
         // A missing or empty timestamp means the list was never fetched, so the call is made right
         // away.
-        if (lastChannelUpdate == null || lastChannelUpdate.length == 0) {
+        if (lastKalamListUpdate == null || lastKalamListUpdate.length == 0) {
             callStartupAPI()
         }else{
             val diff: Int = AppUtils.getDateDifference(
-                lastChannelUpdate,
+                lastKalamListUpdate,
                 currentDate,
                 "yyyy-MM-dd HH:mm:ss",
                 "UNIT_HOURS"
             )
             // The hour difference is taken as an absolute value, so a stored time later than now
             // (for example after a clock change) still counts toward the threshold.
-            val s: Int = if (diff < 0) diff * -1 else diff
-            if (s >= AppConstants.apiThreadHoldInHours) {
+            val hours: Int = if (diff < 0) diff * -1 else diff
+            if (hours >= AppConstants.apiThreadHoldInHours) {
                 callStartupAPI()
             }
         }
@@ -59,8 +59,8 @@ class StartUpApiExecutor (var context: Context, var apiCalled: (Boolean)-> Unit)
                 "yyyy-MM-dd HH:mm:ss",
                 "UNIT_HOURS"
             )
-            val s: Int = if (diff < 0) diff * -1 else diff
-            if (s >= AppConstants.apiThreadHoldInHours) {
+            val hours: Int = if (diff < 0) diff * -1 else diff
+            if (hours >= AppConstants.apiThreadHoldInHours) {
                 callChannelListAPI()
             }
         }
@@ -96,28 +96,28 @@ class StartUpApiExecutor (var context: Context, var apiCalled: (Boolean)-> Unit)
 
                     for (audioModel in channelListModel.channelListAudios) {
                         // Channels refreshed above already carry the current count
-                        val filtretedChannelIDsFromDB =
+                        val matchingChannelIds =
                             channelIds.filter { it == audioModel.channel_id }
-                        if (filtretedChannelIDsFromDB.isNotEmpty()) {
+                        if (matchingChannelIds.isNotEmpty()) {
                             continue
                         }
                         for (channel in channelsDBList) {
                             if (channel.id == audioModel.channel_id) {
                                 try {
-                                    val deleted: Int = channel.count.toInt()
-                                    var temp: Int
+                                    val oldCount: Int = channel.count.toInt()
+                                    var newCount: Int
                                     // Any is_deleted value other than "1" counts as an added
                                     // audio. For example, count "5" becomes 6 on an add and 4 on a
                                     // delete.
                                     if (audioModel.is_deleted != "1") {
-                                        temp = deleted + 1
+                                        newCount = oldCount + 1
                                     } else {
-                                        temp = deleted - 1
+                                        newCount = oldCount - 1
                                     }
                                     // A count that would drop below zero is left as it was; the
                                     // channel is still saved.
-                                    if (temp >= 0) {
-                                        channel.count = temp.toString()
+                                    if (newCount >= 0) {
+                                        channel.count = newCount.toString()
                                     }
                                     // Clearing appDataUpdatedAt before both DB writes marks the
                                     // channel's app data as out of date.

@@ -124,7 +124,7 @@ object AppUtils {
         var pendingIntent: PendingIntent? = null
         // From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is used there;
         // older versions get FLAG_ONE_SHOT instead.
-        pendingIntent = if (Build.VERSION.SDK_INT >= 31) {
+        pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getBroadcast(
                 activity,
                 0,
@@ -218,17 +218,17 @@ object AppUtils {
                 }
 
                 //Spice and span mismatch fix to fix current pager above stanza for more than one as we have added empty string at index 0
-                var spnStart = 2 //Default spacing
+                var linesPerStanza = 2 //Default spacing
                 try {
                     if (hamdNaatModel.spacing.toInt() > linesArrayStung.size)
-                        spnStart = linesArrayStung.size
+                        linesPerStanza = linesArrayStung.size
                     else if (hamdNaatModel.spacing.toInt() > 0)
-                        spnStart = hamdNaatModel.spacing.toInt()
+                        linesPerStanza = hamdNaatModel.spacing.toInt()
                 } catch (e: Exception) {
 
                 }
-                // A placeholder at index 0 makes k a 1-based line number, so k % spnStart == 0
-                // closes a stanza after every spnStart lines; it is added even if toInt threw, so
+                // A placeholder at index 0 makes k a 1-based line number, so k % linesPerStanza == 0
+                // closes a stanza after every linesPerStanza lines; it is added even if toInt threw, so
                 // the first line is never skipped.
                 linesArrayStung.add(0, "")
                 var eachSpanningKalaam = ArrayList<String>()
@@ -238,8 +238,8 @@ object AppUtils {
                 for (k in 1 until linesArrayStung.size) {
                     eachSpanningKalaam.add(linesArrayStung[k])
 
-                    // Check if the current position is a multiple of spnStart
-                    if (k % spnStart == 0 && k >= spnStart - 1) {
+                    // Check if the current position is a multiple of linesPerStanza
+                    if (k % linesPerStanza == 0 && k >= linesPerStanza - 1) {
                         // Join the elements of the sublists into a single paragraph and add it to the output list
                         var paragraph = ""
                         for (i in 0 until eachSpanningKalaam.size) {
@@ -312,7 +312,7 @@ object AppUtils {
 
     private fun goForHuaweiRating(activity: Activity) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id="+activity.getPackageName()));
-        var record = true;
+        var openWebStore = true;
         val resolveInfos = activity.getPackageManager().queryIntentActivities(intent, 0);
         for (info in resolveInfos) {
             // Only the Huawei app market is launched directly; if it is not installed the web
@@ -322,11 +322,11 @@ object AppUtils {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setComponent(componentName);
                 activity.startActivity(intent);
-                record = false;
+                openWebStore = false;
                 break;
             }
         }
-        if (record) {
+        if (openWebStore) {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.HUAWEI_APP_URL)))
         }
     }
@@ -354,12 +354,11 @@ object AppUtils {
 
         val currentTime = Calendar.getInstance().time
         debugPrintln("Current time => $currentTime")
-        val date = currentTime
 
         val df = SimpleDateFormat(dateFormate, Locale.getDefault())
         // set your timezone here
         if (timeZone.length > 0) df.timeZone = TimeZone.getTimeZone(timeZone)
-        return df.format(date)
+        return df.format(currentTime)
     }
 
     fun getConcatenateText(activity: Activity): String {
@@ -397,11 +396,11 @@ object AppUtils {
 
     // expand a view with animation
     fun expand(v: View) {
-        val m = v.parent as View
+        val parent = v.parent as View
         // The view is measured at the parent's width with unbounded height to get the full
         // expanded height before it is shown.
         v.measure(
-            View.MeasureSpec.makeMeasureSpec(m.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(parent.width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         val height = v.measuredHeight
@@ -482,8 +481,7 @@ object AppUtils {
         c.add(Calendar.DATE, 7)
         val format2 = SimpleDateFormat("yyyy-MM-dd")
 
-        val output: String = format2.format(c.time) + "_06:00:pm"
-        return output
+        return format2.format(c.time) + "_06:00:pm"
     }
 
     /**
@@ -500,18 +498,18 @@ object AppUtils {
             // Write the audio data for each file to the output stream
             for (file in mp3Files) {
                 if (file.exists()) {
-                    val fisy = FileInputStream(file)
-                    val sis = SequenceInputStream(fis, fisy)
-                    var ch: Int
-                    val b = ByteArray(1024)
+                    val partInput = FileInputStream(file)
+                    val sis = SequenceInputStream(fis, partInput)
+                    var bytesRead: Int
+                    val buffer = ByteArray(1024)
                     try {
                         while (true) {
-                            ch = fisy.read(b)
-                            if (ch == -1) break //end of file reached, exiting loop
-                            fos.write(b, 0, ch)
+                            bytesRead = partInput.read(buffer)
+                            if (bytesRead == -1) break //end of file reached, exiting loop
+                            fos.write(buffer, 0, bytesRead)
                         }
                     } finally {
-                        fisy.close()
+                        partInput.close()
                         sis.close()
                     }
                 }
@@ -549,10 +547,10 @@ object AppUtils {
      */
     fun updatePlayerService(context: Context, action: String) {
         try {
-            val intent2 = Intent("player_action")
-            intent2.action = action
-            context.sendBroadcast(intent2)
-            intent2.setPackage(context.packageName)
+            val broadcastIntent = Intent("player_action")
+            broadcastIntent.action = action
+            context.sendBroadcast(broadcastIntent)
+            broadcastIntent.setPackage(context.packageName)
 
             val serviceIntent = Intent(context, PlayerService::class.java)
             serviceIntent.action = action
@@ -566,9 +564,9 @@ object AppUtils {
 
     fun updatePlayerAudioList(context: Context, action: String, playerModel: PlayerModel) {
         try {
-            val intent2 = Intent("player_action")
-            intent2.action = action
-            context.sendBroadcast(intent2)
+            val broadcastIntent = Intent("player_action")
+            broadcastIntent.action = action
+            context.sendBroadcast(broadcastIntent)
 
             val serviceIntent = Intent(context, PlayerService::class.java)
             serviceIntent.action = action
@@ -726,8 +724,8 @@ object AppUtils {
 
 
     fun openTwitterPage(context: Context, url: String) {
-        val pageName = url.split("/").toTypedArray()
-        val screenName = pageName[pageName.size - 1]
+        val urlParts = url.split("/").toTypedArray()
+        val screenName = urlParts[urlParts.size - 1]
         try {
             throw Exception()
         } catch (e: Exception) {
@@ -830,21 +828,21 @@ object AppUtils {
     }
 
     fun openURLLink(context:Context,url:String){
-        var strLinkorg = url
+        var link = url
         try {
-            if(strLinkorg.contains("www.facebook.com")){
-                strLinkorg.replace("https://www.facebook.com/", "fb:/")
+            if(link.contains("www.facebook.com")){
+                link.replace("https://www.facebook.com/", "fb:/")
             }
-            if (strLinkorg.startsWith("http"))
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(strLinkorg)))
+            if (link.startsWith("http"))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             else
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://" + strLinkorg)))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://" + link)))
         } catch (e3: Exception) {
             try {
-                if (strLinkorg.startsWith("http"))
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(strLinkorg)))
+                if (link.startsWith("http"))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 else
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://" + strLinkorg)))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://" + link)))
             } catch (ex: Exception) {
             }
         }

@@ -31,7 +31,7 @@ public object   FileUtils {
     fun writeResponseBodyToDisk(context: Context, fileURL: String, body: ResponseBody): Boolean {
         try {
             val rootPath = getRootPath(context)
-            val audioURL = getMDHashForPDF(fileURL.toString(), ".mp3")
+            val fileName = getHashedFileName(fileURL, ".mp3")
 
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
@@ -44,7 +44,7 @@ public object   FileUtils {
                 inputStream = body.byteStream()
                 // Opening the output stream creates or truncates the file, so a second download of
                 // the same URL overwrites the earlier copy.
-                outputStream = FileOutputStream(rootPath.toString() + "/" + audioURL)
+                outputStream = FileOutputStream(rootPath.toString() + "/" + fileName)
 
                 // A read of -1 marks end of stream; only the first `read` bytes of the 1024-byte
                 // buffer are valid on each pass.
@@ -61,7 +61,7 @@ public object   FileUtils {
 
                 return true
             } catch (e: IOException) {
-                File(rootPath, audioURL).delete()
+                File(rootPath, fileName).delete()
                 return false
             } finally {
                 // Closes both streams again if an exception skipped the normal close.
@@ -77,9 +77,8 @@ public object   FileUtils {
      * The same URL always maps to the same file name, e.g. SHA1(url) + ".mp3", which is how
      * download, delete and exists checks find one file.
      */
-    fun getMDHashForPDF(url: String, fileExtension: String): String {
-        var str: String = AeSimpleSHA1.SHA1(url) + fileExtension
-        return str
+    fun getHashedFileName(url: String, fileExtension: String): String {
+        return AeSimpleSHA1.SHA1(url) + fileExtension
     }
 
 
@@ -89,7 +88,7 @@ public object   FileUtils {
      */
     fun deleteFile(context: Context, pathURL: String){
         val rootPath = getRootPath(context)
-        val fileName = getMDHashForPDF(pathURL.toString(),".mp3")
+        val fileName = getHashedFileName(pathURL,".mp3")
         val pathWhereFileStored = File(rootPath, fileName)
 
         if (pathWhereFileStored.exists()) {
@@ -99,8 +98,8 @@ public object   FileUtils {
 
     fun isFileURLExists(context: Context, url: String): Boolean {
         val rootPath = getRootPath(context)
-        val audioURL = getMDHashForPDF(url.toString(), ".mp3")
-        val pathWhereFileStored = File(rootPath, audioURL)
+        val fileName = getHashedFileName(url, ".mp3")
+        val pathWhereFileStored = File(rootPath, fileName)
 
        return pathWhereFileStored.exists()
 

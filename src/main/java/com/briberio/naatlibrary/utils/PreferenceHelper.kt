@@ -69,10 +69,8 @@ object PreferenceHelper {
         return hamdNaatModel
     }
 
-    fun setDbVersion(db: Int, context: Context) {
-        val gson = Gson()
-
-        PreferencesUtils.setIntData(DB_VERION_PREF, db, context)
+    fun setDbVersion(version: Int, context: Context) {
+        PreferencesUtils.setIntData(DB_VERION_PREF, version, context)
     }
 
     fun getOldDBVersion(context: Context): Int {
@@ -90,8 +88,6 @@ object PreferenceHelper {
         } else if (inc > MAX_INC) {
             inc = MAX_INC
         }
-
-        val gson = Gson()
 
         PreferencesUtils.setIntData(FONT_INC, inc, context)
     }
@@ -118,15 +114,15 @@ object PreferenceHelper {
             var shareKalamCountModel = getShareKalamCount(context)
 
             if (currentDate == shareKalamCountModel.date) {
-                var isDelete = false
+                var isAlreadyAdded = false
                 for (model in shareKalamCountModel.hamdNaatModels) {
                     if (model.srNo == hamdNaatModel.srNo && model.poetsName == hamdNaatModel.poetsName && model.title == hamdNaatModel.title){
-                        isDelete = true
+                        isAlreadyAdded = true
                         break
                     }
                 }
 
-                if (!isDelete) {
+                if (!isAlreadyAdded) {
                     shareKalamCountModel.hamdNaatModels.add(hamdNaatModel)
                 }
             } else {
@@ -196,8 +192,8 @@ object PreferenceHelper {
     fun getKalamOpenedCount(context: Context): Int {
         var count = 0
         try {
-            var identifier = PreferencesUtils.getStringData(KALAM_OPEN_COUNT, context, "0")
-            count = identifier!!.toInt()
+            var storedCount = PreferencesUtils.getStringData(KALAM_OPEN_COUNT, context, "0")
+            count = storedCount!!.toInt()
         } catch (e: Exception) {
         }
 
@@ -216,8 +212,8 @@ object PreferenceHelper {
     fun getDashboardOpenedCount(context: Context): Int {
         var count = 1
         try {
-            var identifier = PreferencesUtils.getStringData(DASHBOARD_OPEN_COUNT, context, "1")
-            count = identifier!!.toInt()
+            var storedCount = PreferencesUtils.getStringData(DASHBOARD_OPEN_COUNT, context, "1")
+            count = storedCount!!.toInt()
         } catch (e: Exception) {
         }
 

@@ -125,7 +125,7 @@ class AudioTest {
         assertEquals("نمونہ نعت چینل", channel.tvTitle.text.toString())
         val audios = channel.fragments[0].fragment as PoetAudioListFragment
         Host.waitFor { audios.isResumed }
-        assertEquals(listOf("چاند ستاروں کی محفل", "ہوا کے دوش پہ خوشبو"), audios.adapter.hamdNaats.map { it.title })
+        assertEquals(listOf("چاند ستاروں کی محفل", "ہوا کے دوش پہ خوشبو"), audios.adapter.audioItems.map { it.title })
         val file = audioFile("c=1")
         tapRow(audios.recyclerView, 0)
         answer(true)

@@ -20,17 +20,17 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.ViewHolder> {
 
     var context: Context
 
-    var hamdNaats: ArrayList<AudioItem>
+    var audioItems: ArrayList<AudioItem>
 
     var onClickUnit: (AudioItem, Int) -> Unit
 
     constructor(
         context: Context,
-        hamdNaats: ArrayList<AudioItem>,
+        audioItems: ArrayList<AudioItem>,
         onClickUnit: (AudioItem, Int) -> Unit
     ) : super() {
         this.context = context
-        this.hamdNaats = hamdNaats
+        this.audioItems = audioItems
         this.onClickUnit = onClickUnit
     }
 
@@ -38,8 +38,8 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.ViewHolder> {
      * Replaces the whole list reference rather than copying, so later changes to the caller's list
      * show up here on the next redraw.
      */
-    fun updateAdapter(hamdNaats: ArrayList<AudioItem>) {
-        this.hamdNaats = hamdNaats
+    fun updateAdapter(audioItems: ArrayList<AudioItem>) {
+        this.audioItems = audioItems
         notifyDataSetChanged()
     }
 
@@ -75,7 +75,7 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.ViewHolder> {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Every visibility is reset here because recycled rows may come from another adapter
         // state; skipping one could leave a stale section showing.
-        val dataModel: AudioItem = hamdNaats.get(position)
+        val dataModel: AudioItem = audioItems.get(position)
         holder.llNoFound.visibility = View.GONE
         holder.llCategoryTitle.visibility = View.GONE
         holder.llContentTitle.visibility = View.VISIBLE
@@ -94,7 +94,7 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.ViewHolder> {
     }
 
     override fun getItemCount(): Int {
-        return hamdNaats.size
+        return audioItems.size
     }
 
     /**
@@ -102,7 +102,7 @@ class AudioAdapter : RecyclerView.Adapter<AudioAdapter.ViewHolder> {
      * appending.
      */
     fun updateItem(model: AudioItem, postion: Int) {
-        hamdNaats[postion] = model
+        audioItems[postion] = model
         notifyItemChanged(postion)
     }
 

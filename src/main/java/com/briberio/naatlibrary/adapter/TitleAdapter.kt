@@ -56,18 +56,17 @@ class TitleAdapter(var context: Context, var hamdNaats: ArrayList<HamdNaatModel>
 
         // The stored increment is treated as sp and converted to pixels, so it scales with the
         // user's font scale; with increment 2 at density 2 and scale 1 it adds 4 px to both sizes.
-        val increaseP = PreferenceHelper.getFontInc(context)
-        val increase = increaseP.toFloat()
+        val increase = PreferenceHelper.getFontInc(context).toFloat()
 
         val inc: Float = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_SP, increase, context.resources.displayMetrics
         )
 
-        val mainTitle: Float = context.resources.getDimension(R.dimen.font_17)
-        val subTitle: Float = context.resources.getDimension(R.dimen.font_14)
+        val mainTitleSize: Float = context.resources.getDimension(R.dimen.font_17)
+        val subTitleSize: Float = context.resources.getDimension(R.dimen.font_14)
 
-        val increasedMainSize = mainTitle  + inc
-        val increasedSubSize = subTitle  + inc
+        val increasedMainSize = mainTitleSize  + inc
+        val increasedSubSize = subTitleSize  + inc
 
         // Sizes are reapplied on every bind so recycled rows pick up a changed increment.
         holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, increasedMainSize)
@@ -105,18 +104,18 @@ class TitleAdapter(var context: Context, var hamdNaats: ArrayList<HamdNaatModel>
 
                 val spannable: Spannable = SpannableString(srchStr)
 
-                val selectedHashMap = item.selectionPosition
+                val selectionPositions = item.selectionPosition
 
                 // setSpan throws when a range falls outside the snippet; the exception is
                 // swallowed so the row still binds, and spans set earlier in the loop are kept.
                 try {
-                    for (i in selectedHashMap) {
+                    for (selection in selectionPositions) {
                         // Negative bounds mean no match was recorded and are skipped.
-                        if (i.startPos >= 0 && i.endPost >= 0) {
+                        if (selection.startPos >= 0 && selection.endPost >= 0) {
                             spannable.setSpan(
                                 ForegroundColorSpan(Color.RED),
-                                i.startPos,
-                                i.endPost,
+                                selection.startPos,
+                                selection.endPost,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
@@ -134,10 +133,9 @@ class TitleAdapter(var context: Context, var hamdNaats: ArrayList<HamdNaatModel>
 
             }
 
-            // The row shows the audio icon when this value is non-empty, whatever the name of the
-            // local suggests.
-            val audioUrl = item.hamdONaatKhuwanListUpdatedAt
-            if (audioUrl.isNullOrEmpty()) {
+            // The row shows the audio icon when the khuwan list has an update time.
+            val khuwanListUpdatedAt = item.hamdONaatKhuwanListUpdatedAt
+            if (khuwanListUpdatedAt.isNullOrEmpty()) {
                 holder.ivHasAudio.visibility = View.GONE
             } else {
                 holder.ivHasAudio.visibility = View.VISIBLE

@@ -188,8 +188,8 @@ abstract class BaseActivity : AppCompatActivity(), KeyboardView.OnKeyboardAction
 
                 AppUtils.debugPrintln("new text : $newText and currentText: $currentText")
                 etSearchToolbar.setText(newText)
-                // setText moves the cursor to 0, so it is put back here; when cursorPosition is 1 the cursor
-                // is left at 0, which is already correct.
+                // setText moves the cursor to 0, so it is put back here; when cursorPosition is 1
+                // the cursor is left at 0, which is already correct.
                 if (cursorPosition > 1) {
                     etSearchToolbar.setSelection(cursorPosition - 1)
                 }

@@ -423,16 +423,16 @@ class DescriptionActivity : ToolbarActivity() {
                         linesPerGroup = 2
                     }
                     // A blank entry is inserted at index 0 so the loop can run from 1 and the
-                    // 1-based index i lines up with i % linesPerGroup; it is inserted even if toInt threw,
-                    // so the first source line is still shown.
+                    // 1-based index i lines up with i % linesPerGroup; it is inserted even if
+                    // toInt threw, so the first source line is still shown.
                     list.add(0, "")
 
                     var linesList = ArrayList<String>()
                     for (i in 1 until list.size) {
                         linesList.add(list[i])
-                        // The guard i >= linesPerGroup-1 always holds once i % linesPerGroup == 0, so chunks close
-                        // every linesPerGroup lines. Example: 5 lines, spacing 2 gives chunks (1,2), (3,4)
-                        // and the leftover (5) via the next branch.
+                        // The guard i >= linesPerGroup-1 always holds once i % linesPerGroup == 0,
+                        // so chunks close every linesPerGroup lines. Example: 5 lines, spacing 2
+                        // gives chunks (1,2), (3,4) and the leftover (5) via the next branch.
                         if (i % linesPerGroup == 0 && i >= linesPerGroup-1) {
                             var line = ""
                             for (j in linesList.indices) {

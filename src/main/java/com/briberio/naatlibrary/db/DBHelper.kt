@@ -51,7 +51,8 @@ class DBHelper(var ctx: Context) : SQLiteOpenHelper(ctx, "Naats.db", null, DBCon
     }
 
     /**
-     * Recopies the bundled database when the file is missing or the stored version is not DBConfig.DATABASE_VERSION.
+     * Recopies the bundled database when the file is missing or the stored version is not
+     * DBConfig.DATABASE_VERSION.
      * Saved naats, except deleted ones, are read first and written back afterwards.
      */
     fun openDataBase(context: Context): SQLiteDatabase {

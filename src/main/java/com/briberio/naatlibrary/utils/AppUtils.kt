@@ -227,9 +227,9 @@ object AppUtils {
                 } catch (e: Exception) {
 
                 }
-                // A placeholder at index 0 makes k a 1-based line number, so k % linesPerStanza == 0
-                // closes a stanza after every linesPerStanza lines; it is added even if toInt threw, so
-                // the first line is never skipped.
+                // A placeholder at index 0 makes k a 1-based line number, so
+                // k % linesPerStanza == 0 closes a stanza after every linesPerStanza lines; it is
+                // added even if toInt threw, so the first line is never skipped.
                 linesArrayStung.add(0, "")
                 var eachSpanningKalaam = ArrayList<String>()
 
